@@ -1,0 +1,437 @@
+package com.dralator.imageeditor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.dralator.cartoonmaker.ADLoader;
+import com.dralator.cartoonmaker.object.GImageObject;
+import com.dralator.cartoonmaker.object.GShapeObject;
+import com.dralator.cartoonmaker.view.GCellView;
+import com.dralator.cartoonmaker.view.GFrameView;
+import com.dralator.cartoonmaker.view.PhotoCanvasView;
+import com.dralator.cartoonmaker.view.PhotoView;
+import com.dralator.imagesdk.SDKHelper;
+import com.dralator.imagesdk.history.ActionNewFile;
+import com.dralator.imagesdk.history.HistoryManager;
+import com.dralator.imagesdk.utils.DebugUtils;
+import com.dralator.imagesdk.utils.PhotoUtils;
+import com.lanrinia.photo.app.R;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public class ImageEditActivity extends Activity {
+	SharedPreferences mPref;
+	private EditText mSaveFileName;
+
+	int defaultSize = 1280;
+
+	int maxSize = 2560;
+
+	int mCurrentLayout = 0;
+
+	ArrayList<Bitmap> mSelectedImages = new ArrayList<Bitmap>();
+
+	ADLoader mAdLoader;
+
+	static {
+		System.loadLibrary("photolib");
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image_edit_activity);
+		SDKHelper.Inint(this);
+		mPref = getApplicationContext().getSharedPreferences("Retouch",
+				Context.MODE_PRIVATE);
+		defaultSize = getResources().getDimensionPixelSize(
+				R.dimen.frame_img_width);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.content);
+		LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mCurrentLayout = R.layout.frame1_01;
+
+		Intent intent = getIntent();
+		Bitmap bm = null;
+		if (intent != null && intent.getAction() != null
+				&& intent.getAction().equalsIgnoreCase(Intent.ACTION_SEND_MULTIPLE)) {
+
+			ArrayList<Uri> imageUris = intent
+					.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			boolean internal = intent.getExtras().getBoolean("INTERNAL", false);
+			Log.d("PHOTO", "uris " + imageUris);
+			for (Uri uri : imageUris) {
+				if (internal)
+					bm = PhotoUtils.SafeDecodeBitmapFile(uri.getPath(),
+							defaultSize);
+				else
+					bm = PhotoUtils.SafeDecodeBitmapUri(this, uri, defaultSize);
+
+				mSelectedImages.add(bm);
+				Log.d("PHOTO", "uris bm " + bm);
+			}
+			switch (imageUris.size()) {
+			case 1:
+				mCurrentLayout = R.layout.frame1_01;
+				break;
+			case 2:
+				mCurrentLayout = R.layout.frame2_01;
+				break;
+			case 3:
+				mCurrentLayout = R.layout.frame3_01;
+				break;
+			case 4:
+				mCurrentLayout = R.layout.frame4_01;
+				break;
+			case 5:
+				mCurrentLayout = R.layout.frame5_01;
+				break;
+			case 6:
+				mCurrentLayout = R.layout.frame6_01;
+				break;
+			case 7:
+				mCurrentLayout = R.layout.frame7_01;
+				break;
+			case 8:
+				mCurrentLayout = R.layout.frame8_01;
+				break;
+			case 9:
+				mCurrentLayout = R.layout.frame9_01;
+				break;
+			default:
+				mCurrentLayout = R.layout.frame1_01;
+				break;
+			}
+		} else if (intent != null && intent.getAction() != null
+				&& intent.getAction().equalsIgnoreCase(Intent.ACTION_SEND)) {
+
+			String action = intent.getAction();
+			String type = intent.getType();
+			Uri uri = null;
+			if (Intent.ACTION_SEND.equals(action) && type != null) {
+				uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			} else {
+				uri = (Uri) intent.getExtras().getParcelable("uri");
+			}
+			if (uri != null) {
+				bm = PhotoUtils.SafeDecodeBitmapUri(this, uri, defaultSize);
+				mCurrentLayout = R.layout.frame1_01;
+				mSelectedImages.add(bm);
+			}
+		}
+
+		if (getIntent().getExtras() != null)
+			mCurrentLayout = getIntent().getExtras().getInt("layout");
+
+		
+		findViewById(R.id.addLayer).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_GET_CONTENT);
+				intent.setType("image/*");
+				startActivityForResult(intent, 2);
+			}
+		});
+		
+
+			findViewById(R.id.newfile).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					
+				}
+			});
+			
+			
+			findViewById(R.id.transform).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					
+				}
+			});
+		
+		
+		mSaveFileName = new EditText(ImageEditActivity.this);
+		mSaveFileName.setSingleLine();
+		
+		Bitmap bmm = Bitmap.createBitmap(768, 2048, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmm);
+		c.drawColor(0);
+		PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
+		drawing.setImage(bmm);
+		
+		findViewById(R.id.crop).setOnClickListener(click);
+		findViewById(R.id.move_mode).setOnClickListener(click);
+		
+		findViewById(R.id.paint_mode).setOnClickListener(click);
+		findViewById(R.id.brush).setOnClickListener(click);
+
+		ActionNewFile action = new ActionNewFile();
+		action.setCanvas(drawing);
+		HistoryManager.historystack.push(action);
+	}
+
+	View.OnClickListener click = new View.OnClickListener() {
+
+		public void onClick(final View v) {
+			PhotoCanvasView mPhotoView = (PhotoCanvasView) findViewById(R.id.drawing);
+			mPhotoView.setDrawMode(false);
+			mPhotoView.setScratchMode(false);
+			final View cv;
+			switch (v.getId()) {		
+			case R.id.custom:
+				mPhotoView.setShape(null);
+				mPhotoView.setDraggable(false);
+				mPhotoView.setMode(PhotoView.ImageMode.EDIT);
+				break;
+			case R.id.crop:
+				if (mPhotoView.getSelectedObject() != null)
+					mPhotoView.setSelectedObject(null);
+				mPhotoView.setRotatable(false);
+				mPhotoView.setDraggable(true);
+				mPhotoView.setShape(GShapeObject.ShapeType.RECT);
+				mPhotoView.setScale(PhotoView.ScaleMode.FIT_RECT);
+				cv = findViewById(R.id.cut_menu);
+				cv.setVisibility(View.VISIBLE);
+				cv.findViewById(R.id.rect).setOnClickListener(ImageEditActivity.this.click);
+				cv.findViewById(R.id.round_rect).setOnClickListener(ImageEditActivity.this.click);
+				cv.findViewById(R.id.oval).setOnClickListener(ImageEditActivity.this.click);
+				cv.findViewById(R.id.custom).setOnClickListener(ImageEditActivity.this.click);
+				cv.findViewById(R.id.customdraw).setOnClickListener(ImageEditActivity.this.click);
+				cv.findViewById(R.id.applybtn).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						PhotoCanvasView phov = (PhotoCanvasView) findViewById(R.id.drawing);
+						phov.Crop();
+						v.clearAnimation();
+						cv.setVisibility(View.INVISIBLE);
+					}
+				});
+				cv.findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						PhotoCanvasView phov = (PhotoCanvasView) findViewById(R.id.drawing);
+						phov.showCanvasGuide(false);
+						phov.setRotatable(false);
+						phov.restoreMatrix();
+						v.clearAnimation();
+						cv.setVisibility(View.INVISIBLE);
+					}
+				});
+				// falls through to the rectangle shape
+			case R.id.rect:
+				mPhotoView.setDraggable(true);
+				mPhotoView.setShape(GShapeObject.ShapeType.RECT);
+				break;
+			case R.id.round_rect:
+				mPhotoView.setDraggable(true);
+				mPhotoView.setShape(GShapeObject.ShapeType.ROUNDRECT);
+				break;
+			case R.id.oval:
+				mPhotoView.setDraggable(true);
+				mPhotoView.setShape(GShapeObject.ShapeType.OVAL);
+				break;
+			case R.id.brush:
+				mPhotoView.setDrawMode(true);
+				mPhotoView.setScratchMode(false);
+				Toast.makeText(getApplicationContext(), "Brush mode", Toast.LENGTH_LONG).show();
+				break;				
+			case R.id.paint_mode:
+				Toast.makeText(getApplicationContext(), "Paint mode", Toast.LENGTH_LONG).show();
+				mPhotoView.setPaintMode(true);
+				break;
+			}
+
+		}
+	};
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (data == null)
+			return;
+		Uri currImageURI = data.getData();
+		Bitmap bm = null;
+
+		DebugUtils.logHeap();
+		if (currImageURI.toString().startsWith("content://com.google.android.gallery3d")) {
+			InputStream is;
+			try {
+				is = getContentResolver().openInputStream(currImageURI);
+				bm = BitmapFactory.decodeStream(is);
+			} catch (FileNotFoundException e) {
+
+			}
+
+		} else {
+			String realPathFromURI = PhotoUtils.getRealPathFromURI(this, currImageURI);
+			bm = PhotoUtils.SafeDecodeBitmapFile(realPathFromURI, defaultSize);
+			if (bm == null)
+				try {
+					Uri uri = currImageURI;
+					ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri,
+							"r");
+					BitmapFactory.Options bfo = new BitmapFactory.Options();
+					try {
+						bfo.inMutable = true;
+
+					} catch (NoSuchFieldError e) {
+						// field absent on older platforms
+					}
+					bfo.inJustDecodeBounds = true;
+
+					FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+					bm = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bfo);
+					bfo.inSampleSize = defaultSize;
+					bfo.inJustDecodeBounds = false;
+					bfo.inPurgeable = true;
+					bfo.outWidth = 0;
+					bfo.outHeight = 0;
+					fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+					bm = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bfo);
+					parcelFileDescriptor.close();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
+
+		if (bm != null) {
+
+			PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
+			GFrameView frame = (GFrameView) findViewById(R.id.frameview);
+			if (requestCode == 0) {
+
+				if (drawing.getSelectedObject() != null) {
+					GImageObject imgo = (GImageObject) drawing.getSelectedObject();
+					imgo.setImageBitmap(bm);
+					imgo.setZoom(imgo.getZoom());
+
+				} else {
+
+					try {
+						if (frame.getSelectedCell().getImage() != null)
+							mSelectedImages.remove(frame.getSelectedCell().getImage());
+
+						frame.getSelectedCell().setImage(bm);
+						mSelectedImages.add(bm);
+						frame.getSelectedCell().clearBackup();
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					if (mCurrentLayout != R.layout.frame_merge && mCurrentLayout != R.layout.frame_merge_h) {
+						frame.getSelectedCell().setDraggable(true);
+					} else {
+						LinearLayout l = (LinearLayout) frame.findViewById(R.id.frame_content);
+						GCellView cell = new GCellView(this);
+						cell.setInnerStroke(false);
+						GFrameView v = (GFrameView) findViewById(R.id.frameview);
+						cell.setDraggable(false);
+						int index = l.indexOfChild(frame.getSelectedCell());
+						l.removeView(frame.getSelectedCell());
+						l.addView(cell, index);
+						cell.setImage(bm);
+						v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+						l.requestLayout();
+						v.requestLayout();
+						int w = frame.getWidth();
+
+						if (w == 0)
+							w = defaultSize;
+
+						int h = bm.getHeight() * w / bm.getWidth();
+
+						cell.setLayoutParams(new LinearLayout.LayoutParams(-1, h));
+						int newheight = frame.getHeight() - frame.getSelectedCell().getHeight() + h;
+						l.requestLayout();
+						frame.requestLayout();
+
+						PhotoCanvasView drawingc = (PhotoCanvasView) findViewById(R.id.drawing);
+
+						drawingc.getLayoutParams().width = w;
+						drawingc.getLayoutParams().height = newheight;
+						drawingc.requestLayout();
+						frame.getSelectedCell().setDraggable(false);
+					}
+
+				}
+
+			}
+			if (requestCode == 1) {
+				Bitmap cp = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), bm.getConfig());
+				frame.setBgBitmap(cp);
+			}
+			if (requestCode == 2) {
+				if (drawing.getSelectedObject() != null) {
+					GImageObject imgo = (GImageObject) drawing.getSelectedObject();
+					imgo.setImageBitmap(bm);
+					imgo.setZoom(imgo.getZoom());
+				} else {
+					drawing.addImage(bm);
+					drawing.setObjectSelectable(true);
+
+				}
+			}
+		}
+	}
+
+	View inflateView(int layout) {
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View replace = inflater.inflate(layout, null);
+		return replace;
+	}
+
+	public static void sendFile(final Activity activity, Bitmap bitmap) {
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SEND);
+		intent.setType("image/png");
+		FileOutputStream fos;
+		String fileName = "temp";
+		Bitmap saveBitmap = bitmap;
+		try {
+			if (Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED)) {
+				File sdCardPath = Environment.getExternalStorageDirectory();
+				File file = new File(sdCardPath, fileName + ".png");
+
+				if (!file.exists()) {
+					file.createNewFile();
+
+				}
+				fos = new FileOutputStream(file);
+				saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				Uri uri = Uri.fromFile(file);
+
+				intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+				activity.startActivity(intent);
+
+				fos.flush();
+				fos.close();
+
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.dralator.imagesdk;
+
+import android.content.Context;
+
+public class SDKHelper {
+    /**
+     * Native entry point; must succeed before native filters are used.
+     */
+    public static native boolean Inint(Context context);
+}

@@ -1,0 +1,13 @@
+package com.dralator.imagesdk.effectaction;
+
+import com.dralator.imagesdk.filter.NativeFilter;
+
+/**
+ * All work is done by the native filter chosen by this type.
+ */
+public class DeepRed extends NativeFilter {
+	@Override
+	public FilterType getFilterType() {
+		return FilterType.DeepRed;
+	}
+}

@@ -1,0 +1,19 @@
+package com.dralator.imagesdk.effectaction;
+
+import android.graphics.Bitmap;
+
+import com.dralator.imagesdk.filter.NativeFilter;
+
+public class Earlybird extends NativeFilter {
+	@Override
+	public Bitmap filter(Bitmap bmp, Bitmap dst) {
+		// Returns the native result, which may differ from dst.
+		Bitmap rv = super.filter(bmp, dst);
+		return rv;
+	}
+
+	@Override
+	public FilterType getFilterType() {
+		return FilterType.EarlybirdFilter;
+	}
+}

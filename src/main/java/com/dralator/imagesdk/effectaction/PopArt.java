@@ -1,0 +1,25 @@
+package com.dralator.imagesdk.effectaction;
+
+import android.graphics.Bitmap;
+
+import com.dralator.imagesdk.filter.NativeFilter;
+
+/**
+ * Returns the target passed in, not the bitmap the native filter returns.
+ */
+public class PopArt extends NativeFilter {
+
+	@Override
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap)
+	{
+		super.filter(sourceBitmap, targetColorsCubeBitmap);
+
+		return targetColorsCubeBitmap;
+	}
+	
+	
+	@Override
+	public FilterType getFilterType() {
+		return FilterType.PopArt;
+	}
+}
