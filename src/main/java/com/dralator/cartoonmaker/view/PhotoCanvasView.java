@@ -526,11 +526,13 @@ public class PhotoCanvasView extends PhotoView {
 		}
 	}
 
+	// The last tuned matrix: a zoom past 10x falls back to it.
+	private float[] mSavedMatrixValues = new float[9];
+
 	// Clamps translation to the view and keeps the scale within limits.
 	private void matrixTuning(Matrix matrix){
 		float[] values = new float[9];
 		matrix.getValues(values);
-		float[] mSavedMatrixValues = new float[9];
 		int width = getLayoutParams().width; 
 		if(width == ViewGroup.LayoutParams.MATCH_PARENT){
 			width = getWidth();
@@ -588,6 +590,7 @@ public class PhotoCanvasView extends PhotoView {
 				values[Matrix.MTRANS_Y] = (float)height/(float)2 - (float)scaleHeight/(float)2;
 			}
 			matrix.setValues(values);					
+			mSavedMatrixValues = values;
 		}
 		
 	}
