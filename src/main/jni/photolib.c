@@ -132,7 +132,7 @@ static u8 *luma(const px *p, int n)
 	return l;
 }
 
-static u8 *dup(const u8 *c, size_t n)
+static u8 *copyof(const u8 *c, size_t n)
 {
 	return memcpy(malloc(n), c, n);
 }
@@ -423,7 +423,7 @@ static void k_beauty(px *p, int w, int h, int arg)
 		}
 	}
 	if (be->glow) {
-		u8 *g = dup(s, 3 * (size_t)n);
+		u8 *g = copyof(s, 3 * (size_t)n);
 		for (int k = 0; k < 3; k++)
 			blur(g + k * n, w, h, rad(w, h, 40, 3));
 		for (int i = 0; i < 3 * n; i++)
@@ -447,7 +447,7 @@ static void k_hdr(px *p, int w, int h, int arg)
 {
 	const struct hdr *hd = &hdrs[arg];
 	int n = w * h;
-	u8 *l = luma(p, n), *b = dup(l, n);
+	u8 *l = luma(p, n), *b = copyof(l, n);
 	blur(b, w, h, rad(w, h, 16, 4));
 	for (int i = 0; i < n; i++) {
 		int t = clamp(l[i] + ((128 - b[i]) * hd->shadow + (l[i] - b[i]) * hd->detail) / 100), c[3];
@@ -465,7 +465,7 @@ static void k_hdr(px *p, int w, int h, int arg)
 static void k_retinex(px *p, int w, int h, int arg)
 {
 	int n = w * h;
-	u8 *s = split(p, n), *b = dup(s, 3 * (size_t)n);
+	u8 *s = split(p, n), *b = copyof(s, 3 * (size_t)n);
 	float *r = malloc(3 * (size_t)n * sizeof *r);
 	double sum = 0, sq = 0;
 	for (int k = 0; k < 3; k++)

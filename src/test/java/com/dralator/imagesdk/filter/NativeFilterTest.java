@@ -82,7 +82,8 @@ public class NativeFilterTest {
         Bitmap bmp = colourful(16, 16);
         bmp.setPixel(2, 2, Color.argb(0x80, 200, 100, 50));
         bmp.setPixel(9, 9, Color.argb(0x30, 20, 100, 250));
-        Bitmap out = new NativeFilter(FilterType.ComicColor).filter(bmp, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        Bitmap out = new NativeFilter(FilterType.ComicColor).filter(bmp,
+                Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         assertEquals(0x80, Color.alpha(out.getPixel(2, 2)));
         assertEquals(0x30, Color.alpha(out.getPixel(9, 9)));
         assertEquals(0xff, Color.alpha(out.getPixel(5, 12)));
@@ -92,8 +93,10 @@ public class NativeFilterTest {
     public void gradesTintGreyTheWayTheirCurvesSay() {
         Bitmap grey = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
-        int warm = new NativeFilter(FilterType.LordKelvinFilter).filter(grey, grey.copy(Bitmap.Config.ARGB_8888, true)).getPixel(1, 1);
-        int cool = new NativeFilter(FilterType.DarkBlue).filter(grey, grey.copy(Bitmap.Config.ARGB_8888, true)).getPixel(1, 1);
+        int warm = new NativeFilter(FilterType.LordKelvinFilter).filter(grey, grey.copy(grey.getConfig(), true))
+                .getPixel(1, 1);
+        int cool = new NativeFilter(FilterType.DarkBlue).filter(grey, grey.copy(grey.getConfig(), true))
+                .getPixel(1, 1);
         assertTrue(Color.red(warm) > Color.blue(warm) + 50);
         assertTrue(Color.blue(cool) > Color.red(cool) + 30);
     }
