@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,42 +29,41 @@ public class PhotoUtils {
 
 	/**
 	 * Decodes the file downsampled by a power of two, the largest that keeps the longer side at
-	 * least maxSize (none when maxSize is not positive); null when unreadable.
+	 * least maxSize (none when maxSize is not positive); null when path is null or unreadable.
 	 */
 	public static Bitmap SafeDecodeBitmapFile(String path, int maxSize) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
-		return BitmapFactory.decodeFile(path, sample(o, maxSize));
+		if (path == null) {
+			return null;
+		}
+		try (InputStream in = new FileInputStream(path)) {
+			return SafeDecodeBitmapFile(in, maxSize);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
-	/** As for a file; reads the stream to its end. */
+	/** As for a file. The stream is read whole and decoded from memory. */
 	public static Bitmap SafeDecodeBitmapFile(InputStream in, int maxSize) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[16384];
+		byte[] data = new byte[16384];
 		try {
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
+			for (int n; (n = in.read(data)) > 0;) {
+				out.write(data, 0, n);
 			}
 		} catch (IOException e) {
 			return null;
 		}
-		byte[] data = out.toByteArray();
+		data = out.toByteArray();
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, o);
-		return BitmapFactory.decodeByteArray(data, 0, data.length, sample(o, maxSize));
-	}
-
-	/** Turns bounds-only options o into options that decode with the sample for maxSize. */
-	private static BitmapFactory.Options sample(BitmapFactory.Options o, int maxSize) {
-		int longer = Math.max(o.outWidth, o.outHeight), s = 1;
-		while (maxSize > 0 && longer / (s * 2) >= maxSize) {
-			s *= 2;
-		}
+		int longer = Math.max(o.outWidth, o.outHeight);
 		o.inJustDecodeBounds = false;
-		o.inSampleSize = s;
-		return o;
+		o.inSampleSize = 1;
+		while (maxSize > 0 && longer / (o.inSampleSize * 2) >= maxSize) {
+			o.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeByteArray(data, 0, data.length, o);
 	}
 
 	public static Bitmap SafeDecodeBitmapUri(Context context, Uri uri, int maxSize) {

@@ -1,0 +1,53 @@
+package com.dralator.imagesdk.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.dralator.imagesdk.effectaction.BlueMoon;
+import com.dralator.imagesdk.effectaction.Comic;
+import com.dralator.imagesdk.effectaction.GLomoFilter;
+import com.dralator.imagesdk.effectaction.LightLeak_03;
+import com.dralator.imagesdk.effectaction.OldPhoto;
+import com.dralator.imagesdk.filter.NativeFilter.FilterType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterFactoryTest {
+
+    @Test
+    public void everyTypeGivesAFilterReportingThatTypeThroughItsClass() {
+        Context c = RuntimeEnvironment.getApplication();
+        for (FilterType t : FilterType.values()) {
+            // BlueMoon's class reports DarkArrow
+            assertEquals(t == FilterType.BlueMoon ? FilterType.DarkArrow : t, FilterFactory.createFilter(t, c).getFilterType());
+        }
+        assertSame(BlueMoon.class, FilterFactory.createFilter(FilterType.BlueMoon, c).getClass());
+        assertSame(OldPhoto.class, FilterFactory.createFilter(FilterType.OldPhotoFilter, c).getClass());
+        assertSame(GLomoFilter.class, FilterFactory.createFilter(FilterType.Lomo, c).getClass());
+        assertSame(LightLeak_03.class, FilterFactory.createFilter(FilterType.LightLeak_03, c).getClass());
+        assertSame(Comic.class, FilterFactory.createFilter(FilterType.Screentone, c).getClass());
+        assertSame(NativeFilter.class, FilterFactory.createFilter(FilterType.Crystal, c).getClass());
+        assertSame(HSBAdjustFilter.class, FilterFactory.createFilter(FilterType.HSBAdjust, null).getClass());
+        assertSame(ContrastFilter.class, FilterFactory.createFilter(FilterType.Contrast, null).getClass());
+        assertSame(SaturationFilter.class, FilterFactory.createFilter(FilterType.Saturation, null).getClass());
+    }
+
+    @Test
+    public void curvePresetsGetTheirAssetCurves() {
+        for (FilterType t : new FilterType[] { FilterType.DarkArrow, FilterType.Magazine, FilterType.Savana, FilterType.French }) {
+            Bitmap b = AdjustFiltersTest.row(Color.rgb(60, 120, 180), Color.rgb(200, 150, 90));
+            Bitmap dst = FilterFactory.createFilter(t, RuntimeEnvironment.getApplication()).filter(b, b.copy(b.getConfig(), true));
+            assertNotEquals(t.name(), b.getPixel(0, 0), dst.getPixel(0, 0));
+            assertNotEquals(t.name(), b.getPixel(1, 0), dst.getPixel(1, 0));
+        }
+    }
+}
