@@ -1,12 +1,10 @@
 package com.dralator.imagesdk.filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.dralator.imagesdk.effectaction.BlueMoon;
 import com.dralator.imagesdk.effectaction.Comic;
@@ -42,12 +40,17 @@ public class FilterFactoryTest {
     }
 
     @Test
-    public void curvePresetsGetTheirAssetCurves() {
-        for (FilterType t : new FilterType[] { FilterType.DarkArrow, FilterType.Magazine, FilterType.Savana, FilterType.French }) {
-            Bitmap b = AdjustFiltersTest.row(Color.rgb(60, 120, 180), Color.rgb(200, 150, 90));
-            Bitmap dst = FilterFactory.createFilter(t, RuntimeEnvironment.getApplication()).filter(b, b.copy(b.getConfig(), true));
-            assertNotEquals(t.name(), b.getPixel(0, 0), dst.getPixel(0, 0));
-            assertNotEquals(t.name(), b.getPixel(1, 0), dst.getPixel(1, 0));
+    public void everyFilterOfTheStripChangesAPhotoButOriginal() {
+        // the curve presets change nothing unless the factory hands them their asset curves
+        NativeFilterTest.loadPhotolib();
+        Bitmap src = NativeFilterTest.colourful(48, 32);
+        for (FilterType t : FilterType.values()) {
+            Bitmap dst = FilterFactory.createFilter(t, RuntimeEnvironment.getApplication())
+                    .filter(src, src.copy(src.getConfig(), true));
+            // the adjusters start at their identity settings
+            boolean same = t == FilterType.Original || t == FilterType.Contrast
+                    || t == FilterType.Saturation || t == FilterType.HSBAdjust;
+            assertEquals(t.name(), same, dst.sameAs(src));
         }
     }
 }
