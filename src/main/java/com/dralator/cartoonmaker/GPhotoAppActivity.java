@@ -1,0 +1,207 @@
+package com.dralator.cartoonmaker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import com.dralator.cartoonmaker.view.ColorModeView;
+import com.dralator.cartoonmaker.view.CurvesFilterView;
+import com.dralator.cartoonmaker.view.CustomSeekBar;
+import com.dralator.cartoonmaker.view.FilterGridView;
+import com.dralator.cartoonmaker.view.PhotoCanvasView;
+import com.dralator.imagesdk.SDKHelper;
+import com.dralator.imagesdk.filter.FilterFactory;
+import com.dralator.imagesdk.filter.NativeFilter;
+import com.dralator.imagesdk.utils.PhotoUtils;
+import com.lanrinia.photo.app.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The photo editor. It opens the intent's photo ("path", or "uri" when the gallery gives no path),
+ * filters and adjusts it, and shares it; UIMenuWidgetMgr drives its menus. Changes show on the
+ * canvas at once; apply() keeps them, cancel() drops them.
+ */
+public class GPhotoAppActivity extends Activity implements View.OnClickListener {
+	private PhotoCanvasView mPhotoView;
+	private UIMenuWidgetMgr mMenuMgr;
+	private CurvesFilterView mCurves;
+
+	static {
+		System.loadLibrary("photolib");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.photo_editor);
+		SDKHelper.Inint(this);
+		mPhotoView = (PhotoCanvasView)findViewById(R.id.MainImageView);
+		mMenuMgr = new UIMenuWidgetMgr(findViewById(android.R.id.content), this);
+		Bitmap bm = decodePhoto();
+		if(bm==null) {
+			// nothing is wired, so only the message shows
+			mMenuMgr.showMessageRes(R.string.Cannot_open_photo);
+			return;
+		}
+		mPhotoView.setImage(bm);
+		mMenuMgr.showCompareButton();
+		findViewById(R.id.Share).setOnClickListener(this);
+		findViewById(R.id.open_adjust).setOnClickListener(this);
+		findViewById(R.id.open_filter).setOnClickListener(this);
+		for(int id : new int[] {R.id.adjustdrawer, R.id.filterdrawer}) {
+			View drawer = findViewById(id);
+			drawer.findViewById(R.id.applybtn).setOnClickListener(this);
+			drawer.findViewById(R.id.cancelbtn).setOnClickListener(this);
+		}
+
+		FilterGridView grid = (FilterGridView)findViewById(R.id.filtergrid);
+		int thumb = (int)(72 * getResources().getDisplayMetrics().density);
+		grid.preView(PhotoUtils.getBoundBitmap(bm, thumb, thumb));
+		grid.setAdapter(grid.createAdapter());
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				// without an item click listener of its own, the grid tags each cell with its filter's ordinal
+				runFilter(NativeFilter.FilterType.values()[((Integer)view.getTag()).intValue()]);
+			}
+		});
+
+		mCurves = (CurvesFilterView)findViewById(R.id.curves);
+		mCurves.setTarget(mPhotoView);
+		mCurves.setChannelBtn((Button)findViewById(R.id.curves_channel));
+		((ColorModeView)findViewById(R.id.colormode)).setOnColorChangeListener(new ColorModeView.OnColorChangeListener() {
+			@Override public void OnHue(float val) { mPhotoView.setHue(val); refilter(); }
+			@Override public void OnBrightness(float val) { mPhotoView.setBrightness(val); refilter(); }
+			@Override public void OnContrast(float val) { mPhotoView.setContrast(val); refilter(); }
+			@Override public void OnSaturation(float val) { mPhotoView.setSaturation(val); refilter(); }
+		});
+	}
+
+	/** The intent's photo at the size the screen needs, mutable; null if it cannot be read. */
+	private Bitmap decodePhoto() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int size = Math.max(dm.widthPixels, dm.heightPixels);
+		String path = getIntent().getStringExtra("path");
+		Uri uri = getIntent().getParcelableExtra("uri");
+		Bitmap bm = null;
+		if(path!=null) bm = PhotoUtils.SafeDecodeBitmapFile(path, size);
+		if(bm==null && uri!=null) bm = PhotoUtils.SafeDecodeBitmapUri(this, uri, size);
+		if(bm!=null && (!bm.isMutable() || bm.getConfig()!=Bitmap.Config.ARGB_8888))
+			bm = bm.copy(Bitmap.Config.ARGB_8888, true);
+		return bm;
+	}
+
+	/** Runs a filter from the original into the shown image. */
+	void runFilter(NativeFilter.FilterType type) {
+		NativeFilter filter = FilterFactory.createFilter(type, this);
+		if(filter==null) return;
+		FilterRunnable run = new FilterRunnable();
+		run.setFilter(filter);
+		run.setSourceBitamp(mPhotoView.getOrgBitmap());
+		run.setDestBitmap(mPhotoView.getImage());
+		run.run();
+		mPhotoView.invalidate();
+	}
+
+	private void refilter() {
+		mPhotoView.filter();
+		mPhotoView.invalidate();
+	}
+
+	/** Drops the adjustments and puts their bars back to neutral. */
+	private void resetAdjust() {
+		mPhotoView.filterResest();
+		mCurves.setTarget(mPhotoView);
+		int[] bars = {R.id.hueSeek, R.id.brightnessSeek, R.id.contrastSeek, R.id.saturationSeek};
+		int[] vals = {R.id.hueval, R.id.brightval, R.id.contrastval, R.id.saturationval};
+		for(int i=0;i<bars.length;i++) {
+			((CustomSeekBar)findViewById(bars[i])).setThumbValue(0, i==0 ? 180 : 100);
+			((TextView)findViewById(vals[i])).setText(i==0 ? "0.00" : "1.00");
+		}
+	}
+
+	/** Makes the shown image the new original. */
+	public void apply() {
+		mPhotoView.setImage(mPhotoView.getImage().copy(Bitmap.Config.ARGB_8888, true));
+		resetAdjust();
+	}
+
+	/** Puts the shown image back to the original. */
+	public void cancel() {
+		resetAdjust();
+		Paint paint = new Paint();
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+		new Canvas(mPhotoView.getImage()).drawBitmap(mPhotoView.getOrgBitmap(), 0, 0, paint);
+		refilter();
+	}
+
+	public View.OnClickListener getClickListner() {
+		return this;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+		case R.id.Share:
+			share();
+			break;
+		case R.id.open_adjust:
+		case R.id.open_filter:
+			mMenuMgr.CloseCurrentDrawer();
+			((SlidingDrawer)findViewById(v.getId()==R.id.open_adjust ? R.id.adjustdrawer : R.id.filterdrawer)).animateOpen();
+			break;
+		case R.id.applybtn:
+			apply();
+			mMenuMgr.CloseCurrentDrawer();
+			break;
+		case R.id.cancelbtn:
+			cancel();
+			mMenuMgr.CloseCurrentDrawer();
+			break;
+		}
+	}
+
+	/** Saves the edited photo as a PNG in the pictures folder, adds it to MediaStore and sends it. */
+	void share() {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, "photo_" + System.currentTimeMillis() + ".png");
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			mPhotoView.GetSaveImage().compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch(IOException e) {
+			mMenuMgr.showMessageRes(R.string.Cannot_save_photo);
+			return;
+		}
+		MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, new String[] { "image/png" }, null);
+		// the home list reloads on this result
+		setResult(RESULT_OK);
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/png");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		startActivity(intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if(!mMenuMgr.CloseCurrentDrawer()) super.onBackPressed();
+	}
+}
