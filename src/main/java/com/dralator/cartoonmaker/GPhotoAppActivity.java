@@ -1,10 +1,13 @@
 package com.dralator.cartoonmaker;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Paint.Align;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.media.MediaScannerConnection;
@@ -15,14 +18,18 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.dralator.cartoonmaker.object.GObject;
+import com.dralator.cartoonmaker.object.GTextObject;
 import com.dralator.cartoonmaker.view.ColorModeView;
 import com.dralator.cartoonmaker.view.CurvesFilterView;
 import com.dralator.cartoonmaker.view.CustomSeekBar;
 import com.dralator.cartoonmaker.view.FilterGridView;
 import com.dralator.cartoonmaker.view.PhotoCanvasView;
+import com.dralator.cartoonmaker.view.TextPropertyView;
 import com.dralator.imagesdk.SDKHelper;
 import com.dralator.imagesdk.filter.FilterFactory;
 import com.dralator.imagesdk.filter.NativeFilter;
@@ -32,6 +39,9 @@ import com.lanrinia.photo.app.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The photo editor. It opens the intent's photo ("path", or "uri" when the gallery gives no path),
@@ -42,6 +52,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 	private PhotoCanvasView mPhotoView;
 	private UIMenuWidgetMgr mMenuMgr;
 	private CurvesFilterView mCurves;
+	private static final int REQ_STICKER = 1, REQ_IMAGE = 2;
 
 	static {
 		System.loadLibrary("photolib");
@@ -92,6 +103,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 			@Override public void OnContrast(float val) { mPhotoView.setContrast(val); refilter(); }
 			@Override public void OnSaturation(float val) { mPhotoView.setSaturation(val); refilter(); }
 		});
+		initObjects();
 	}
 
 	/** The intent's photo at the size the screen needs, mutable; null if it cannot be read. */
@@ -159,6 +171,27 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
+		case R.id.menu_add:
+			if(findViewById(R.id.add_popup).isShown()) mMenuMgr.hideAddMenu();
+			else mMenuMgr.showAddMenu();
+			break;
+		case R.id.input_sticker:
+		case R.id.input_image:
+		case R.id.input_text:
+		case R.id.input_light:
+			mMenuMgr.hideAddMenu();
+			addObject(v.getId());
+			break;
+		case R.id.layer_up_btn:
+		case R.id.layer_down_btn:
+			moveLayer(v.getId()==R.id.layer_up_btn ? 1 : -1);
+			break;
+		case R.id.layer_del_btn:
+			mPhotoView.delObject(mPhotoView.getSelectedObject());
+			mPhotoView.setSelectedObject(null);
+			selectObject(null);
+			mPhotoView.invalidate();
+			break;
 		case R.id.Share:
 			share();
 			break;
@@ -176,6 +209,92 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 			mMenuMgr.CloseCurrentDrawer();
 			break;
 		}
+	}
+
+	/** Wires the add menu, the layer buttons, object selection and the text properties. */
+	private void initObjects() {
+		for(int id : new int[] {R.id.menu_add, R.id.input_sticker, R.id.input_image, R.id.input_text,
+				R.id.input_light, R.id.layer_up_btn, R.id.layer_down_btn, R.id.layer_del_btn})
+			findViewById(id).setOnClickListener(this);
+		mPhotoView.setOnSelectObjectListener(new GObject.OnSelectObjectListener() {
+			@Override
+			public void OnSelect(GObject object) {
+				selectObject(object);
+			}
+		});
+		final TextPropertyView prop = (TextPropertyView)findViewById(R.id.textproperty);
+		prop.setOnModifyListener(new TextPropertyView.OnModifyListener() {
+			@Override public void OnTextSize(int size) {}
+			@Override public void OnRotate(int degree) {}
+			@Override public void OnTextColor(int color) { text().setTextColor(color); prop.updateButton(); mPhotoView.invalidate(); }
+			@Override public void OnBgColor(int color) { text().setBgColor(color); prop.updateButton(); mPhotoView.invalidate(); }
+			@Override public void OnStyle(int style) { text().setStyle(style); mPhotoView.invalidate(); }
+			@Override public void OnAlign(Align align) { text().setAlign(align); mPhotoView.invalidate(); }
+			private GTextObject text() { return (GTextObject)prop.getTag(); }
+		});
+	}
+
+	private void addObject(int id) {
+		switch(id) {
+		case R.id.input_sticker:
+			startActivityForResult(new Intent(this, GStickerActivity.class), REQ_STICKER);
+			break;
+		case R.id.input_image:
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQ_IMAGE);
+			break;
+		case R.id.input_text:
+			final EditText edit = new EditText(this);
+			new AlertDialog.Builder(this).setView(edit)
+				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if(edit.length()>0) mPhotoView.addText(edit.getText().toString());
+					}
+				})
+				.setNegativeButton(R.string.Cancel, null).show();
+			break;
+		case R.id.input_light:
+			mMenuMgr.showLightMenu();
+			break;
+		}
+	}
+
+	/** Adds the chosen sticker ("value", an asset) or photo as an object. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(resultCode!=RESULT_OK || data==null) return;
+		mPhotoView.addImage(requestCode==REQ_STICKER ? decodeAsset(data.getStringExtra("value"))
+				: PhotoUtils.SafeDecodeBitmapUri(this, data.getData(), mPhotoView.getImage().getWidth()));
+	}
+
+	/** An asset picture; null if it cannot be read. */
+	Bitmap decodeAsset(String path) {
+		try(InputStream in = getAssets().open(path)) {
+			return PhotoUtils.SafeDecodeBitmapFile(in, 0);
+		} catch(IOException e) {
+			return null;
+		}
+	}
+
+	/** Shows the layer menu for a selection, hides it for none; a text also shows its properties. */
+	private void selectObject(GObject object) {
+		TextPropertyView prop = (TextPropertyView)findViewById(R.id.textproperty);
+		if(object==null) mMenuMgr.hideLayerMenu();
+		else mMenuMgr.showLayerMenu();
+		if(object instanceof GTextObject) {
+			prop.setTag(object);
+			prop.updateButton();
+			if(!prop.isShown()) Ani.showScaleUp(prop);
+		} else Ani.hideScaleDown(prop);
+	}
+
+	/** Moves the selected object one step up (1) or down (-1) in the drawing order. */
+	private void moveLayer(int step) {
+		ArrayList<GObject> list = mPhotoView.mObjectList;
+		int i = list.indexOf(mPhotoView.getSelectedObject());
+		if(i<0 || i+step<0 || i+step>=list.size()) return;
+		Collections.swap(list, i, i+step);
+		mPhotoView.invalidate();
 	}
 
 	/** Saves the edited photo as a PNG in the pictures folder, adds it to MediaStore and sends it. */

@@ -179,6 +179,45 @@ public class UIMenuWidgetMgr {
 	}
 
 	/**
+	 * Lays the first light texture over the photo; each light button lays its own instead. Apply
+	 * keeps the overlay, cancel drops it.
+	 */
+	void showLightMenu() {
+		final View menu = findViewById(R.id.light_menu);
+		menuShowAnimation(menu);
+		View.OnClickListener light = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPhotoView.addOverlayImage(mApp.decodeAsset((String)v.getTag()));
+				mPhotoView.invalidate();
+			}
+		};
+		ViewGroup lights = (ViewGroup)menu.findViewById(R.id.leaks);
+		for(int i=0;i<lights.getChildCount();++i) {
+			lights.getChildAt(i).setOnClickListener(light);
+		}
+		light.onClick(lights.getChildAt(0));
+		menu.findViewById(R.id.applybtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPhotoView.applyOverlay();
+				menuHideAnimation(menu);
+				editMenuEnable();
+			}
+		});
+		menu.findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPhotoView.cancelOverlay();
+				mPhotoView.invalidate();
+				menuHideAnimation(menu);
+				editMenuEnable();
+			}
+		});
+		editMenuDisable();
+	}
+
+	/**
 	 * Shows layer buttons only when the canvas has at least one child object. The delete button
 	 * needs a selected object. Up and down need a selection and at least two objects, because
 	 * reordering one object is meaningless.
