@@ -70,8 +70,7 @@ public class TextPropertyView extends LinearLayout {
 		if (getTag() != null) {
 			GTextObject obj = (GTextObject) getTag();
 			Button button = null;
-			// The button picked here is never used; the style highlight is only changed by
-			// setSelectStyle.
+			// The button picked here is never used; setSelectStyle below highlights the style.
 			switch (obj.getPaint().getTypeface().getStyle()) {
 			case Typeface.NORMAL:
 				button = (Button) findViewById(R.id.normalstyle);
@@ -86,6 +85,7 @@ public class TextPropertyView extends LinearLayout {
 				button = (Button) findViewById(R.id.bolditalicstyle);
 				break;
 			}
+			setSelectStyle(obj.getPaint().getTypeface().getStyle());
 
 			// Alignment controls are shown only for multiline text; single-line objects hide the
 			// whole group.
