@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dralator.cartoonmaker.view.GFrameActivity;
+import com.dralator.imageeditor.ImageEditActivity;
 import com.lanrinia.photo.app.R;
 
 public class GNewFileFragment extends Fragment implements View.OnClickListener
@@ -104,7 +104,7 @@ public class GNewFileFragment extends Fragment implements View.OnClickListener
 
 	public void launch(final int layoutid)
 	{
-		final Intent intent = new Intent(getActivity(), GFrameActivity.class);
+		final Intent intent = new Intent(getActivity(), ImageEditActivity.class);
 		intent.putExtra("layout", layoutid);
 		getActivity().startActivity(intent);
 	}

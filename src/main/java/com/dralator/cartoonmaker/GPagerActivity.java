@@ -39,7 +39,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.dralator.cartoonmaker.GNewFileFragment.OnSelectFrameListner;
-import com.dralator.cartoonmaker.view.GFrameActivity;
+import com.dralator.imageeditor.ImageEditActivity;
 import com.dralator.imagesdk.utils.DebugUtils;
 import com.dralator.imagesdk.utils.PhotoUtils;
 import com.lanrinia.photo.app.R;
@@ -449,7 +449,7 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
                     Gallery();
 
                     // The selected frame's tag must hold an Integer layout id, or this cast
-                    // throws. The id is passed to GFrameActivity as "layout".
+                    // throws. The id is passed to ImageEditActivity as "layout".
                     mSelectLayoutId = (Integer) frame.getTag();
 
                     findViewById(R.id.m_cancel).setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
      * and the confirm bar are reset right after startActivity returns.
      */
     public void launch() {
-        Intent intent = new Intent(this, GFrameActivity.class);
+        Intent intent = new Intent(this, ImageEditActivity.class);
 
         ArrayList<Uri> files = new ArrayList<Uri>();
 
