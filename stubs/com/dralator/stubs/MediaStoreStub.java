@@ -2,9 +2,11 @@ package com.dralator.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -106,6 +108,15 @@ public class MediaStoreStub extends ContentProvider {
 		if (rows.size() != 1)
 			throw new FileNotFoundException(uri.toString());
 		return ParcelFileDescriptor.open(new File((String) rows.get(0)[1]), ParcelFileDescriptor.MODE_READ_ONLY);
+	}
+
+	/** MediaStore.scanFile, asked when an intent carries a file uri: answers the file's own uri. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		if (arg != null)
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
 	}
 
 	@Override
