@@ -143,9 +143,31 @@ public class ImageEditActivity extends Activity {
 		}
 
 		if (getIntent().getExtras() != null)
-			mCurrentLayout = getIntent().getExtras().getInt("layout");
+			mCurrentLayout = getIntent().getExtras().getInt("layout", mCurrentLayout);
 
-		
+		layout.addView(inflateView(mCurrentLayout), 0);
+		ViewGroup cells = cells();
+		if (cells.getId() == R.id.frame_content) {
+			// one cell per photo, a column wide or a share of the row
+			LinearLayout l = (LinearLayout) cells;
+			int w = l.getOrientation() == LinearLayout.VERTICAL ? defaultSize : defaultSize / mSelectedImages.size();
+			l.removeAllViews();
+			for (Bitmap b : mSelectedImages) {
+				GCellView cell = new GCellView(this);
+				cell.setInnerStroke(false);
+				l.addView(cell, new LinearLayout.LayoutParams(w, b.getHeight() * w / b.getWidth()));
+			}
+		}
+		for (int i = 0; i < cells.getChildCount() && i < mSelectedImages.size(); i++)
+			((GCellView) cells.getChildAt(i)).setImage(mSelectedImages.get(i));
+		((GFrameView) findViewById(R.id.frameview)).setOnCellClickListener(new GFrameView.onCellClickListener() {
+			public void onCellClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setType("image/*");
+				startActivityForResult(intent, 0);
+			}
+		});
+
 		findViewById(R.id.addLayer).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -159,14 +181,23 @@ public class ImageEditActivity extends Activity {
 
 			findViewById(R.id.newfile).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					
+					newFile();
 				}
 			});
 			
 			
 			findViewById(R.id.transform).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					
+					PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
+					drawing.setTouchEnable(true);
+					if (drawing.getSelectedObject() != null) {
+						drawing.getSelectedObject().setEditable(true);
+						return;
+					}
+					drawing.backup();
+					drawing.setRotatable(true);
+					drawing.setDraggable(true);
+					drawing.showCanvasGuide(true);
 				}
 			});
 		
@@ -179,16 +210,46 @@ public class ImageEditActivity extends Activity {
 		c.drawColor(0);
 		PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
 		drawing.setImage(bmm);
+		// taps go through to the cells where no object is hit
+		drawing.setTouchEnable(false);
 		
 		findViewById(R.id.crop).setOnClickListener(click);
 		findViewById(R.id.move_mode).setOnClickListener(click);
 		
 		findViewById(R.id.paint_mode).setOnClickListener(click);
 		findViewById(R.id.brush).setOnClickListener(click);
+		findViewById(R.id.Share).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Bitmap bm = ((GFrameView) findViewById(R.id.frameview)).getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+				PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
+				new Canvas(bm).drawBitmap(drawing.GetSaveImage(), drawing.getImgMatrix(), null);
+				sendFile(ImageEditActivity.this, bm);
+			}
+		});
 
+		// the first layer takes the frame's size once it is laid out
+		drawing.post(new Runnable() {
+			public void run() {
+				newFile();
+			}
+		});
+	}
+
+	/** A new blank drawing layer the size of the frame. */
+	void newFile() {
+		View frame = findViewById(R.id.frameview);
 		ActionNewFile action = new ActionNewFile();
-		action.setCanvas(drawing);
+		action.setCanvas((PhotoCanvasView) findViewById(R.id.drawing));
+		action.setSize(frame.getWidth(), frame.getHeight());
+		action.exec();
 		HistoryManager.historystack.push(action);
+	}
+
+	/** The view holding the frame's cells. */
+	ViewGroup cells() {
+		View frame = findViewById(R.id.frameview);
+		View merge = frame.findViewById(R.id.frame_content);
+		return (ViewGroup) (merge != null ? merge : frame);
 	}
 
 	View.OnClickListener click = new View.OnClickListener() {
@@ -197,8 +258,18 @@ public class ImageEditActivity extends Activity {
 			PhotoCanvasView mPhotoView = (PhotoCanvasView) findViewById(R.id.drawing);
 			mPhotoView.setDrawMode(false);
 			mPhotoView.setScratchMode(false);
+			mPhotoView.setTouchEnable(v.getId() != R.id.move_mode);
 			final View cv;
 			switch (v.getId()) {		
+			case R.id.move_mode:
+				ViewGroup cells = cells();
+				for (int i = 0; i < cells.getChildCount(); i++)
+					((GCellView) cells.getChildAt(i)).setDraggable(true);
+				break;
+			case R.id.customdraw:
+				mPhotoView.drawBitmapInit();
+				mPhotoView.setSelectDrawMode(PhotoCanvasView.SEL_MODE.eSEL_DRAW);
+				break;
 			case R.id.custom:
 				mPhotoView.setShape(null);
 				mPhotoView.setDraggable(false);
@@ -299,7 +370,7 @@ public class ImageEditActivity extends Activity {
 
 					FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bfo);
-					bfo.inSampleSize = defaultSize;
+					bfo.inSampleSize = Math.max(bfo.outWidth, bfo.outHeight) / defaultSize;
 					bfo.inJustDecodeBounds = false;
 					bfo.inPurgeable = true;
 					bfo.outWidth = 0;
@@ -378,8 +449,7 @@ public class ImageEditActivity extends Activity {
 
 			}
 			if (requestCode == 1) {
-				Bitmap cp = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), bm.getConfig());
-				frame.setBgBitmap(cp);
+				frame.setBgBitmap(bm);
 			}
 			if (requestCode == 2) {
 				if (drawing.getSelectedObject() != null) {
