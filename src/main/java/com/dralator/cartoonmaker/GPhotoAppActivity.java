@@ -1,6 +1,8 @@
 package com.dralator.cartoonmaker;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,16 +15,22 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.dralator.cartoonmaker.view.ColorModeView;
 import com.dralator.cartoonmaker.view.CurvesFilterView;
 import com.dralator.cartoonmaker.view.CustomSeekBar;
+import com.dralator.cartoonmaker.object.GShapeObject;
 import com.dralator.cartoonmaker.view.FilterGridView;
+import com.dralator.cartoonmaker.view.PenPreView;
 import com.dralator.cartoonmaker.view.PhotoCanvasView;
+import com.dralator.cartoonmaker.view.PhotoView;
 import com.dralator.imagesdk.SDKHelper;
 import com.dralator.imagesdk.filter.FilterFactory;
 import com.dralator.imagesdk.filter.NativeFilter;
@@ -32,6 +40,8 @@ import com.lanrinia.photo.app.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 
 /**
  * The photo editor. It opens the intent's photo ("path", or "uri" when the gallery gives no path),
@@ -62,6 +72,9 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 		}
 		mPhotoView.setImage(bm);
 		mMenuMgr.showCompareButton();
+		// the tool menus; toolClick handles them and their buttons
+		for(int id : new int[] {R.id.menu_draw, R.id.menu_cut, R.id.menu_rotate, R.id.menu_transform, R.id.menu_vinette, R.id.scratch, R.id.brush_menu})
+			findViewById(id).setOnClickListener(this);
 		findViewById(R.id.Share).setOnClickListener(this);
 		findViewById(R.id.open_adjust).setOnClickListener(this);
 		findViewById(R.id.open_filter).setOnClickListener(this);
@@ -175,7 +188,150 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 			cancel();
 			mMenuMgr.CloseCurrentDrawer();
 			break;
+		default:
+			toolClick(v);
+			break;
 		}
+	}
+
+	/** The tool menus and the buttons UIMenuWidgetMgr hands to this activity. */
+	private void toolClick(View v) {
+		switch(v.getId()) {
+		case R.id.menu_draw:
+			mMenuMgr.showDrawMenu();
+			mPhotoView.setDrawMode(true);
+			break;
+		case R.id.penwidth_select:
+			mPhotoView.setScratchMode(false);
+			mPhotoView.setDrawMode(true);
+			showPenWidth();
+			mMenuMgr.updateImageModeUI();
+			break;
+		case R.id.erase:
+			mPhotoView.setDrawEraseMode(true);
+			mMenuMgr.updateImageModeUI();
+			break;
+		case R.id.reset:
+			mPhotoView.drawReset();
+			mMenuMgr.updateImageModeUI();
+			break;
+		case R.id.zoompan:
+			// one finger pans
+			mPhotoView.setDraggable(true);
+			mPhotoView.setZoomPanMode(true);
+			mMenuMgr.updateImageModeUI();
+			break;
+		case R.id.scratch:
+			mMenuMgr.showFilterDrawMenu();
+			break;
+		case R.id.brush_menu:
+			pickPenColor();
+			break;
+		case R.id.menu_cut:
+			// as ImageEditActivity's crop, with a restore point for cancel
+			mPhotoView.setSelectedObject(null);
+			mPhotoView.setRotatable(false);
+			mPhotoView.backup();
+			mPhotoView.setScale(PhotoView.ScaleMode.FIT_RECT);
+			mMenuMgr.showCutMenu();
+			// falls through to the rectangle shape
+		case R.id.rect:
+		case R.id.round_rect:
+		case R.id.oval:
+			mMenuMgr.hideSelectSizeMenu();
+			mMenuMgr.hideRoundRectSize();
+			mPhotoView.setDraggable(true);
+			mPhotoView.setShape(v.getId()==R.id.oval ? GShapeObject.ShapeType.OVAL
+					: v.getId()==R.id.round_rect ? GShapeObject.ShapeType.ROUNDRECT : GShapeObject.ShapeType.RECT);
+			if(v.getId()==R.id.round_rect) mMenuMgr.showRoundRectSize();
+			break;
+		case R.id.custom:
+			mMenuMgr.hideSelectSizeMenu();
+			mMenuMgr.hideRoundRectSize();
+			mPhotoView.setShape(null);
+			mPhotoView.setDraggable(false);
+			mPhotoView.setMode(PhotoView.ImageMode.EDIT);
+			break;
+		case R.id.customdraw:
+			mMenuMgr.hideRoundRectSize();
+			mPhotoView.setShape(null);
+			mPhotoView.drawBitmapInit();
+			mPhotoView.setSelectDrawMode(PhotoCanvasView.SEL_MODE.eSEL_DRAW);
+			mMenuMgr.showSelectSizeMenu();
+			break;
+		case R.id.menu_rotate:
+		case R.id.menu_transform:
+			mPhotoView.backup();
+			mPhotoView.setRotatable(true);
+			mPhotoView.showCanvasGuide(true);
+			if(v.getId()==R.id.menu_rotate) mMenuMgr.showRotateMenu();
+			else mMenuMgr.showTransformMenu();
+			break;
+		case R.id.rotate_l:
+			mPhotoView.Rotate(-90);
+			break;
+		case R.id.rotate_r:
+			mPhotoView.Rotate(90);
+			break;
+		case R.id.flip_v:
+			mPhotoView.flipV();
+			break;
+		case R.id.flip_h:
+			mPhotoView.flipH();
+			break;
+		case R.id.skew:
+			mPhotoView.skew();
+			break;
+		case R.id.warp:
+			mPhotoView.warp();
+			break;
+		case R.id.perspective:
+			mPhotoView.perspective();
+			break;
+		case R.id.menu_vinette:
+			mMenuMgr.showVinetteMenu();
+			break;
+		}
+	}
+
+	/** A bar for the pen width, which a PenPreView shows at the photo's scale. */
+	private void showPenWidth() {
+		final PenPreView pen = new PenPreView(this);
+		final float scale = PhotoUtils.getScaleX(mPhotoView.getImgMatrix());
+		pen.setPenColor(mPhotoView.getDrawPenColor());
+		pen.setPenWidth(mPhotoView.getPenWidth() * scale / 2);
+		SeekBar bar = new SeekBar(this);
+		bar.setMax(60);
+		bar.setProgress((int)mPhotoView.getPenWidth());
+		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				mPhotoView.setPenWidth(Math.max(1, progress));
+				pen.setPenWidth(Math.max(1, progress) * scale / 2);
+				pen.invalidate();
+			}
+			@Override public void onStartTrackingTouch(SeekBar seekBar) {}
+			@Override public void onStopTrackingTouch(SeekBar seekBar) {}
+		});
+		LinearLayout box = new LinearLayout(this);
+		box.setOrientation(LinearLayout.VERTICAL);
+		box.addView(pen, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(120 * getResources().getDisplayMetrics().density)));
+		box.addView(bar);
+		new AlertDialog.Builder(this).setView(box).setPositiveButton(R.string.OK, null).show();
+	}
+
+	/** The colour picker: its colour becomes the first swatch and the pen's colour. */
+	private void pickPenColor() {
+		final ColorPickerDialog dlg = new ColorPickerDialog(this, mPhotoView.getDrawPenColor());
+		dlg.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.OK), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				mMenuMgr.addSwatch(dlg.getColor());
+				// the swatch's click takes the pen back from scratch or erase
+				((ViewGroup)findViewById(R.id.swatches)).getChildAt(0).performClick();
+			}
+		});
+		dlg.show();
 	}
 
 	/** Saves the edited photo as a PNG in the pictures folder, adds it to MediaStore and sends it. */
@@ -202,6 +358,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		if(!mMenuMgr.CloseCurrentDrawer()) super.onBackPressed();
+		if(findViewById(R.id.popupdlg)!=null) mMenuMgr.hidePopup();
+		else if(!mMenuMgr.CloseCurrentDrawer()) super.onBackPressed();
 	}
 }

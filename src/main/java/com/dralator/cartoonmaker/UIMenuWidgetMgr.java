@@ -223,6 +223,7 @@ public class UIMenuWidgetMgr {
 	 */
 	void hideRotateMenu() {
 		View v =  mMainView.findViewById(R.id.rotate_menu);
+		if(!v.isShown()) v = mMainView.findViewById(R.id.transform_menu);
 		PhotoCanvasView phov = (PhotoCanvasView)mMainView.findViewById(R.id.MainImageView);
 		phov.setMode(PhotoView.ImageMode.NONE);
 		phov.showCanvasGuide(false);
@@ -285,7 +286,10 @@ public class UIMenuWidgetMgr {
 					long id) {
 				// pos of -1 means no item, so there is no filter to create.
 				if(pos!=-1) {
+					mPhotoView.setScratchMode(true);
 					mPhotoView.setScratchFilter(FilterFactory.createFilter(filters[pos],mApp));
+					mPhotoView.scratchFilterRun();
+					updateImageModeUI();
 				}
 			}
 			
@@ -957,6 +961,7 @@ public class UIMenuWidgetMgr {
 			public void onClick(View v) {
 				PhotoCanvasView phov  =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				phov.Crop();
+				phov.setScale(PhotoView.ScaleMode.CENTER);
 				v.clearAnimation();
 				hideCutMenu();
 			}
@@ -1103,9 +1108,10 @@ public class UIMenuWidgetMgr {
 			// swallow touches behind the popup
 			dlgbg.setOnTouchListener(new View.OnTouchListener() {
 				
-				// Consumes every touch so views under the popup background receive nothing.
+				// Consumes every touch so views under the popup background receive nothing; a tap closes it.
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_UP) hidePopup();
 					return true;
 				}
 			});

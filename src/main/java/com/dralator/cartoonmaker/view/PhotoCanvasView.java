@@ -1492,11 +1492,9 @@ public class PhotoCanvasView extends PhotoView {
 				
 					m_bDrawPath=true;
 					GCustomShapeObject shape = new GCustomShapeObject();
-					Rect rect = new Rect();
-					rect.left = (int)getStartP().x;
-					rect.top = (int)getStartP().y;
-					rect.right = (int)getEndP().x;
-					rect.bottom = (int)getEndP().y;
+					// the lasso's bounds
+					Rect rect = new Rect((int)getStartP().x, (int)getStartP().y, (int)getStartP().x, (int)getStartP().y);
+					for(PointF p : m_pCutterPoint) rect.union((int)p.x, (int)p.y);
 					shape.setRect(rect);
 					shape.setPoints(m_pCutterPoint);
 					m_pCutterPoint.clear();
@@ -1762,6 +1760,75 @@ public class PhotoCanvasView extends PhotoView {
 				canvas.drawBitmap(mDrawBitmap, getImgMatrix(), p);
 			}
 	}	
+	public void flipV(){
+		flip(1);
+	}
+
+	public void flipH(){
+		flip(0);
+	}
+
+	// 0 = horizontal, 1 = vertical
+	private void flip(int direction){
+		Matrix m = new Matrix();
+		if(direction == 0){
+			m.preScale(-1, 1);
+		}else {
+			m.preScale(1, -1);
+		}
+		transform(m);
+	}
+
+	/** Turns the image by angle degrees. */
+	public void Rotate(int angle){
+		Matrix m = new Matrix();
+		m.postRotate(angle);
+		transform(m);
+	}
+
+	/** Slants the image sideways: each row shifts by a fifth of its height. */
+	public void skew(){
+		Matrix m = new Matrix();
+		m.setSkew(0.2f, 0);
+		transform(m);
+	}
+
+	/** Pulls the top corners in by an eighth of the width, as if the photo leant back. */
+	public void perspective(){
+		float w = getImage().getWidth(), h = getImage().getHeight();
+		Matrix m = new Matrix();
+		m.setPolyToPoly(new float[]{0, 0, w, 0, w, h, 0, h}, 0,
+				new float[]{w/8, 0, w-w/8, 0, w, h, 0, h}, 0, 4);
+		transform(m);
+	}
+
+	/** Bulges the middle of the image out through an 8x8 mesh whose border stays put. */
+	public void warp(){
+		Bitmap src = getImage();
+		int n = 8;
+		float w = src.getWidth(), h = src.getHeight();
+		float[] verts = new float[(n+1)*(n+1)*2];
+		for(int j=0, k=0;j<=n;j++){
+			for(int i=0;i<=n;i++){
+				float f = 0.3f*(float)(Math.sin(Math.PI*i/n)*Math.sin(Math.PI*j/n));
+				verts[k++] = w*i/n + (w*i/n - w/2)*f;
+				verts[k++] = h*j/n + (h*j/n - h/2)*f;
+			}
+		}
+		Bitmap dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		new Canvas(dst).drawBitmapMesh(src, n, n, verts, 0, null, 0, mPaint);
+		setImage(dst);
+		mbModified = true;
+	}
+
+	/** Replaces the image by itself drawn through m, fitted into the view. */
+	private void transform(Matrix m){
+		Bitmap src = getImage();
+		setImage(Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true));
+		setScale(ScaleMode.CENTER);
+		mbModified = true;
+	}
+
 	public void CropCanvas(){
 		float[]value = new float[9];
 		getImgMatrix().getValues(value);

@@ -33,6 +33,7 @@ public class PhotoView extends ImageView {
 	private final Matrix mMatrix = new Matrix();
 	private final Matrix mSavedMatrix = new Matrix();
 	private Matrix mBackup;
+	private Bitmap mBackupImage;
 	private ImageMode mMode = ImageMode.NONE;
 	private ScaleMode mScaleMode = ScaleMode.CENTER;
 	private boolean mScalePending;
@@ -105,11 +106,15 @@ public class PhotoView extends ImageView {
 		return mEnd;
 	}
 
+	/** Keeps a restore point: the matrix and the image, which rotate and transform replace. */
 	public void backup() {
 		mBackup = new Matrix(mMatrix);
+		mBackupImage = mImage;
 	}
 
 	public void restoreMatrix() {
+		if (mBackupImage != null)
+			setImage(mBackupImage);
 		if (mBackup != null)
 			mMatrix.set(mBackup);
 		invalidate();
@@ -117,6 +122,7 @@ public class PhotoView extends ImageView {
 
 	public void clearBackup() {
 		mBackup = null;
+		mBackupImage = null;
 	}
 
 	/**
