@@ -262,6 +262,7 @@ public class UIMenuWidgetMgr {
 	 */
 	void hideRotateMenu() {
 		View v =  mMainView.findViewById(R.id.rotate_menu);
+		if(!v.isShown()) v = mMainView.findViewById(R.id.transform_menu);
 		PhotoCanvasView phov = (PhotoCanvasView)mMainView.findViewById(R.id.MainImageView);
 		phov.setMode(PhotoView.ImageMode.NONE);
 		phov.showCanvasGuide(false);
@@ -324,7 +325,10 @@ public class UIMenuWidgetMgr {
 					long id) {
 				// pos of -1 means no item, so there is no filter to create.
 				if(pos!=-1) {
+					mPhotoView.setScratchMode(true);
 					mPhotoView.setScratchFilter(FilterFactory.createFilter(filters[pos],mApp));
+					mPhotoView.scratchFilterRun();
+					updateImageModeUI();
 				}
 			}
 			
@@ -996,6 +1000,7 @@ public class UIMenuWidgetMgr {
 			public void onClick(View v) {
 				PhotoCanvasView phov  =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				phov.Crop();
+				phov.setScale(PhotoView.ScaleMode.CENTER);
 				v.clearAnimation();
 				hideCutMenu();
 			}
@@ -1142,9 +1147,10 @@ public class UIMenuWidgetMgr {
 			// swallow touches behind the popup
 			dlgbg.setOnTouchListener(new View.OnTouchListener() {
 				
-				// Consumes every touch so views under the popup background receive nothing.
+				// Consumes every touch so views under the popup background receive nothing; a tap closes it.
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_UP) hidePopup();
 					return true;
 				}
 			});
