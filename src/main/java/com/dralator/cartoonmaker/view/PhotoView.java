@@ -113,7 +113,7 @@ public class PhotoView extends ImageView {
 	}
 
 	public void restoreMatrix() {
-		if (mBackupImage != null)
+		if (mBackupImage != null && mBackupImage != mImage)
 			setImage(mBackupImage);
 		if (mBackup != null)
 			mMatrix.set(mBackup);
