@@ -47,13 +47,9 @@ public class NativeFilter {
 	 * may be the same bitmap.
 	 */
 	public Bitmap filter(Bitmap src, Bitmap dst) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
-		nativeFilter(pixels, w, h, getFilterType().name());
-		dst.setPixels(pixels, 0, w, 0, 0, w, h);
-		return dst;
+		int[] pixels = Pixels.get(src);
+		nativeFilter(pixels, src.getWidth(), src.getHeight(), getFilterType().name());
+		return Pixels.set(dst, pixels);
 	}
 
 	private static native void nativeFilter(int[] pixels, int width, int height, String type);
