@@ -44,6 +44,8 @@ public class GAssetIconArrayAdapter extends ArrayAdapter{
 				BitmapDrawable b = (BitmapDrawable)view.getDrawable();
 				if(b != null && b.getBitmap() != null)
 					b.getBitmap().recycle();
+				// The recycled bitmap must not stay on the view if the new icon fails to load.
+				view.setImageBitmap(null);
 			}
 		}
 		view.setBackgroundColor(Color.TRANSPARENT);
@@ -64,6 +66,7 @@ public class GAssetIconArrayAdapter extends ArrayAdapter{
 		try {
 			InputStream is = this.getContext().getAssets().open(mPath+ "/"+path);
 			Bitmap icon = PhotoUtils.SafeDecodeBitmapFile(is,width);
+			is.close();
 			// Icons ending in "_wh.png" get a light grey background.
 			if(path.endsWith("_wh.png")){
 				view.setBackgroundColor(Color.LTGRAY);

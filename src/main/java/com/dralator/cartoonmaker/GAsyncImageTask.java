@@ -132,6 +132,12 @@ public class GAsyncImageTask extends AsyncTask<Object, Void, Bitmap> {
 		}
 	}
 
+	// A cancelled task gets onCancelled instead of onPostExecute; it takes the same path.
+	@Override
+	protected void onCancelled(Bitmap result) {
+		onPostExecute(result);
+	}
+
 	@Override
 	protected void onPreExecute() {
 		if (mDoAnimation) {

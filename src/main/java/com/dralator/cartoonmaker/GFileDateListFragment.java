@@ -108,6 +108,8 @@ public class GFileDateListFragment extends GFileListFragment {
 			photos.add(data);
 			date = taken;
 		}
+		getActivity().stopManagingCursor(c);
+		c.close();
 		if (!photos.isEmpty())
 			addDay(date, photos);
 	}

@@ -83,6 +83,11 @@ public class GFileListFragment extends Fragment {
 		final String[] thumbColumns = new String[] { BaseColumns._ID,
 				MediaStore.MediaColumns.DATA,
 				MediaStore.Images.ImageColumns.ORIENTATION };
+		// The rows of the previous query were copied into its adapter, so its cursor is closed.
+		if (mImageCursor != null) {
+			getActivity().stopManagingCursor(mImageCursor);
+			mImageCursor.close();
+		}
 		mImageCursor = getActivity().managedQuery(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, thumbColumns,
 				selection, selectionArgs, orderBy);
@@ -315,13 +320,22 @@ public class GFileListFragment extends Fragment {
 			}
 		}
 
+		// A cancelled loader gets onCancelled instead of onPostExecute; it still has to leave the
+		// running set and pump the queue.
+		@Override
+		protected void onCancelled(Bitmap result) {
+			onPostExecute(result);
+		}
+
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 
-			// mId and mOrientation must be set before execute, or unboxing them throws.
-			if (isCancelled() == false && imageview != null) {
+			// mId and mOrientation must be set before execute, or unboxing them throws. The view is
+			// read once, as getView may detach it meanwhile.
+			ImageView view = imageview;
+			if (isCancelled() == false && view != null) {
 				
-				Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(imageview.getContext().getContentResolver(), mId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+				Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(view.getContext().getContentResolver(), mId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 				int degree = mOrientation;
 				
 				return PhotoUtils.GetRotatedBitmap(bm, degree);

@@ -190,19 +190,28 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
             mTaskHandler.sendEmptyMessage(0);
         }
 
+        // A cancelled loader gets onCancelled instead of onPostExecute; it still has to leave the
+        // running set and pump the queue.
+        @Override
+        protected void onCancelled(Bitmap result) {
+            onPostExecute(result);
+        }
+
         @Override
         protected Bitmap doInBackground(Object... params) {
 
             Bitmap bm = null;
+            // Read once, as getView may detach the view meanwhile.
+            ImageView view = imageview;
             if (isCancelled()) {
                 bm = null;
-            } else if (imageview == null) {
+            } else if (view == null) {
                 bm = null;
             } else {
                 try {
                     // The view's current width is the decode size hint. A view that has not been
                     // laid out yet reports 0.
-                    bm = PhotoUtils.SafeDecodeBitmapFile(mPath, imageview.getWidth());
+                    bm = PhotoUtils.SafeDecodeBitmapFile(mPath, view.getWidth());
                     DebugUtils.logHeap();
                     if (bm == null) {
                         PhotoUtils.Log("[" + Thread.currentThread().getId() + "] doInBackground decode image is null "
@@ -757,6 +766,11 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
         String[] selectionArgs = null;
         String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA,
                 MediaStore.Images.ImageColumns.ORIENTATION };
+        // The rows of the previous query were copied into its adapter, so its cursor is closed.
+        if (mImageCursor != null) {
+            stopManagingCursor(mImageCursor);
+            mImageCursor.close();
+        }
         mImageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
                 selectionArgs, MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
 

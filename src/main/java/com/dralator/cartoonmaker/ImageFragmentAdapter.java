@@ -75,8 +75,8 @@ public class ImageFragmentAdapter extends PagerAdapter {
           // what a tap opens.
           i.putExtra("path", path);
           
-          ((Activity)mContext).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
           ((Activity)mContext).startActivity(i);          
+          ((Activity)mContext).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         
       });

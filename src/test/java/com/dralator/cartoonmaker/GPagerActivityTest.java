@@ -1,17 +1,21 @@
 package com.dralator.cartoonmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.dralator.imageeditor.ImageEditActivity;
 import com.dralator.stubs.MediaStoreStub;
@@ -28,7 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPagerActivityTest {
@@ -37,6 +43,8 @@ public class GPagerActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private GPagerActivity home;
+    /** Holds the image loads until a test runs them. */
+    private final PausedExecutorService loads = new PausedExecutorService();
 
     /** Eleven photos, the newest taken today and ten taken two days ago, served by MediaStore. */
     @Before
@@ -50,6 +58,34 @@ public class GPagerActivityTest {
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         home = Robolectric.buildActivity(GPagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the loads and their results until none is left. */
+    private void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (loads.runAll() > 0);
+    }
+
+    /**
+     * Ten cells start their loads; the user scrolls on before any finishes, so each cell is
+     * recycled for another photo and its load cancelled. The ten new loads take the freed slots,
+     * so one round shows every cell's photo.
+     */
+    private void recycleRunningCells(GridView grid) {
+        settle();
+        ListAdapter photos = grid.getAdapter();
+        ImageView[] cells = new ImageView[10];
+        for (int i = 0; i < 10; i++)
+            cells[i] = (ImageView) photos.getView(i, null, grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++)
+            photos.getView(i + 1, cells[i], grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ImageView cell : cells)
+            assertNotNull(((BitmapDrawable) cell.getDrawable()).getBitmap());
     }
 
     private static void collect(View v, Class<?> type, List<View> out) {
@@ -78,13 +114,37 @@ public class GPagerActivityTest {
         assertEquals(new File(folder.getRoot(), "p0.png").getPath(), started.getStringExtra("path"));
     }
 
+    /** Cancelling the date list's running load goes on to the next one queued. */
+    @Test
+    public void cancellingTheRunningLoadStartsTheNext() {
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        GAsyncImageTaskManager manager = new GAsyncImageTaskManager();
+        GAsyncImageTask[] tasks = new GAsyncImageTask[2];
+        ImageView next = null;
+        for (int i = 0; i < 2; i++) {
+            next = new ImageView(home);
+            home.addContentView(next, new ViewGroup.LayoutParams(100, 100));
+            ImageData photo = new ImageData();
+            photo._path = new File(folder.getRoot(), "p" + i + ".png").getPath();
+            tasks[i] = new GAsyncImageTask(next, true);
+            tasks[i].setImageData(photo);
+            manager.put(tasks[i]);
+        }
+        manager.execute();
+        manager.cancel(tasks[0]);
+        settle();
+        assertNotNull(((BitmapDrawable) next.getDrawable()).getBitmap());
+    }
+
     @Test
     public void gridModeShowsTheGrid() {
+        ShadowPausedAsyncTask.overrideExecutor(loads);
         home.findViewById(R.id.grid_mode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) home.findViewById(R.id.filelist);
         assertTrue(grid.isShown());
         assertEquals(11, grid.getAdapter().getCount());
+        recycleRunningCells(grid);
     }
 
     @Test
@@ -113,12 +173,14 @@ public class GPagerActivityTest {
 
     @Test
     public void aFrameTileTakesNinePhotosAtMostToTheCollage() {
+        ShadowPausedAsyncTask.overrideExecutor(loads);
         home.findViewById(R.id.CreateFramebtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.frame3_01).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.m_confirm).getVisibility());
         GridView grid = (GridView) home.findViewById(R.id.localfilelist);
+        recycleRunningCells(grid);
         for (int i = 0; i < 10; i++)
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         assertEquals(9, home.mSelectItemList.size());
