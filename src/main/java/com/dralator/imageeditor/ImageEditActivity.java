@@ -147,7 +147,7 @@ public class ImageEditActivity extends Activity {
 
 		layout.addView(inflateView(mCurrentLayout), 0);
 		ViewGroup cells = cells();
-		if (cells.getId() == R.id.frame_content) {
+		if (cells.getId() == R.id.frame_content && !mSelectedImages.isEmpty()) {
 			// one cell per photo, a column wide or a share of the row
 			LinearLayout l = (LinearLayout) cells;
 			int w = l.getOrientation() == LinearLayout.VERTICAL ? defaultSize : defaultSize / mSelectedImages.size();
@@ -343,11 +343,9 @@ public class ImageEditActivity extends Activity {
 
 		DebugUtils.logHeap();
 		if (currImageURI.toString().startsWith("content://com.google.android.gallery3d")) {
-			InputStream is;
-			try {
-				is = getContentResolver().openInputStream(currImageURI);
+			try (InputStream is = getContentResolver().openInputStream(currImageURI)) {
 				bm = BitmapFactory.decodeStream(is);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 			}
 

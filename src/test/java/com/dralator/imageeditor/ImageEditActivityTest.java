@@ -1,6 +1,8 @@
 package com.dralator.imageeditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dralator.cartoonmaker.view.GCellView;
+import com.dralator.cartoonmaker.view.GFrameView;
 import com.dralator.cartoonmaker.view.PhotoCanvasView;
 import com.lanrinia.photo.app.R;
 
@@ -137,6 +141,13 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void theMergeFrameOpenedWithoutPhotosKeepsACellToTap() throws Exception {
+        ImageEditActivity a = open(R.layout.frame_merge_h);
+        assertEquals(1, cells(a).getChildCount());
+        assertEquals(a.findViewById(R.id.frameview).getHeight(), ((PhotoCanvasView) a.findViewById(R.id.drawing)).getImage().getHeight());
+    }
+
+    @Test
     public void shareSendsAPngOfTheCellsUnderTheDrawingLayer() throws Exception {
         ImageEditActivity a = open(R.layout.frame3_01, COLORS);
         PhotoCanvasView drawing = (PhotoCanvasView) a.findViewById(R.id.drawing);
@@ -148,5 +159,66 @@ public class ImageEditActivityTest {
         Bitmap png = BitmapFactory.decodeFile(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertCells(a, png, COLORS);
         assertEquals(Color.WHITE, png.getPixel(5, 5));
+    }
+
+    @Test
+    public void settingTheSameBackgroundPictureAgainKeepsShowingIt() throws Exception {
+        ImageEditActivity a = open(R.layout.frame1_01);
+        GFrameView frame = (GFrameView) a.findViewById(R.id.frameview);
+        Bitmap bg = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bg.eraseColor(Color.GREEN);
+        frame.setBgBitmap(bg);
+        frame.setBgBitmap(bg);
+        assertFalse(bg.isRecycled());
+        assertEquals(Color.GREEN, frame(a).getPixel(5, 5));
+    }
+
+    /**
+     * A w by h frame without a background drawable, showing a bw by bh background picture of
+     * a colour per pixel, draws as that picture drawn into the rect at.
+     */
+    static void assertBackground(int w, int h, int bw, int bh, Rect at) {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap bg = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < bw; x++) {
+            for (int y = 0; y < bh; y++) {
+                bg.setPixel(x, y, Color.rgb(6 * x, 6 * y, 255));
+            }
+        }
+        Bitmap expected = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(expected).drawBitmap(bg, null, at, null);
+
+        GFrameView frame = new GFrameView(a, null);
+        frame.setBgBitmap(bg);
+        a.setContentView(frame, new ViewGroup.LayoutParams(w, h));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] want = new int[w * h], got = new int[w * h];
+        expected.getPixels(want, 0, w, 0, 0, w, h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        ((View) frame.getParent()).draw(new Canvas(b));
+        b.getPixels(got, 0, w, 0, 0, w, h);
+        assertArrayEquals(want, got);
+    }
+
+    @Test
+    public void theBackgroundPictureKeepsItsShapeAndIsCentredInTheFrame() {
+        // a wide picture takes a wide frame's height, a tall frame's width
+        assertBackground(300, 100, 40, 20, new Rect(50, 0, 250, 100));
+        assertBackground(100, 300, 40, 20, new Rect(0, 125, 100, 175));
+        // a tall picture takes a wide frame's width, a tall frame's height
+        assertBackground(300, 100, 20, 40, new Rect(0, -250, 300, 350));
+        assertBackground(100, 300, 20, 40, new Rect(-25, 0, 125, 300));
+    }
+
+    @Test
+    public void aCellOutsideAnyFrameDrawsItsPhoto() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        GCellView cell = new GCellView(a);
+        a.setContentView(cell, new ViewGroup.LayoutParams(60, 30));
+        cell.setImage(BitmapFactory.decodeFile(photo(Color.BLUE).getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap b = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(b));
+        assertEquals(Color.BLUE, b.getPixel(30, 15));
     }
 }

@@ -65,6 +65,9 @@ public class CartoonFrameView extends RelativeLayout {
 					mMode = Mode.ZOOM;
 				}
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				mMode = Mode.DRAG;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				mTouchMoved = true;
 				mEnd.set(event.getX(), event.getY());
@@ -150,7 +153,7 @@ public class CartoonFrameView extends RelativeLayout {
 	public void addLayer (Bitmap bm) {
 		ImageLayerGroup group = new ImageLayerGroup(getContext());
 		ImageLayer image = new ImageLayer(getContext());
-		image.setBitmap(bm);
+		image.setImageBitmap(bm);
 		group.addLayer(image);
 		LayoutParams param = new LayoutParams(-1, -1);
 		addView(group, param);

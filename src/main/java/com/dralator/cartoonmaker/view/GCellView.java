@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 public class GCellView extends PhotoView {
 
@@ -70,10 +71,10 @@ public class GCellView extends PhotoView {
      * transparent.
      */
     private int getParentBorderColor() {
-        View parent = (View) getParent();
+        ViewParent parent = getParent();
 
         while( parent != null && !(parent instanceof GFrameView)) {
-            parent = (View)parent.getParent();
+            parent = parent.getParent();
         }
 
         if( parent != null )
@@ -81,10 +82,10 @@ public class GCellView extends PhotoView {
         return 0;
     }
     private int getParentBorderWidth() {
-        View parent = (View) getParent();
+        ViewParent parent = getParent();
 
         while( parent != null && !(parent instanceof GFrameView)) {
-            parent = (View)parent.getParent();
+            parent = parent.getParent();
         }
 
         if( parent != null )

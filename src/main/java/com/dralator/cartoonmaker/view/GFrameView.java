@@ -28,12 +28,15 @@ public class GFrameView extends RelativeLayout implements ViewGroup.OnHierarchyC
         // The drawing cache is enabled so the whole frame, background and cells together, can be
         // captured as one bitmap.
         setDrawingCacheEnabled(true);
+        // onDraw draws the background bitmap, so it must run even without a background drawable.
+        setWillNotDraw(false);
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GFrameView);
         int border = a.getInteger(R.styleable.GFrameView_borderColor , mBorderColor);
         setBorderColor(border);
         // getDimension returns pixels. Truncating to int, 2.7 px becomes 2.
         int borderWidth = (int)a.getDimension(R.styleable.GFrameView_borderWidth, mBorderWidth);
         setBorderWidth(borderWidth);
+        a.recycle();
     }
 
     public Bitmap getBgBitmap() {
@@ -41,11 +44,10 @@ public class GFrameView extends RelativeLayout implements ViewGroup.OnHierarchyC
     }
 
     /**
-     * Takes ownership of bm and recycles the previous background, even when bm is that same
-     * bitmap.
+     * Takes ownership of bm and recycles the previous background, unless bm is that same bitmap.
      */
     public void setBgBitmap(Bitmap bm) {
-        if( mBackground != null )
+        if( mBackground != null && mBackground != bm )
             mBackground.recycle();
 
         mBackground = bm;
@@ -96,29 +98,29 @@ public class GFrameView extends RelativeLayout implements ViewGroup.OnHierarchyC
             if( mBackground.getWidth() > mBackground.getHeight()) {
                 if( getWidth() > getHeight() ) {
                     rect = new Rect();
-                    // Scales the width by the ratio of view height to bitmap height. The offset
-                    // uses the bitmap width, not the scaled width.
-                    rect.right = (getHeight() * getWidth()) / mBackground.getHeight();
+                    // Scales the bitmap width by the ratio of view height to bitmap height. The
+                    // offset centres the scaled width in the view.
+                    rect.right = (getHeight() * mBackground.getWidth()) / mBackground.getHeight();
                     rect.bottom = getHeight();
-                    rect.offset(-((rect.width() - mBackground.getWidth())/2), 0);
+                    rect.offset(-((rect.width() - getWidth())/2), 0);
                 } else {
                     rect = new Rect();
                     rect.right = getWidth();
                     rect.bottom = (getWidth() * mBackground.getHeight()) / mBackground.getWidth();
-                    rect.offset(0, -((rect.height() - mBackground.getHeight())/2));
+                    rect.offset(0, -((rect.height() - getHeight())/2));
                 }
             } else {
                 if( getWidth() > getHeight() ) {
                     rect = new Rect();
                     rect.right = getWidth();
                     rect.bottom = (getWidth() * mBackground.getHeight()) / mBackground.getWidth();
-                    rect.offset(0, -((rect.height() - mBackground.getHeight())/2));
+                    rect.offset(0, -((rect.height() - getHeight())/2));
 
                 } else {
                     rect = new Rect();
-                    rect.right = (getHeight() * getWidth()) / mBackground.getHeight();
+                    rect.right = (getHeight() * mBackground.getWidth()) / mBackground.getHeight();
                     rect.bottom = getHeight();
-                    rect.offset(-((rect.width() - mBackground.getWidth())/2), 0);
+                    rect.offset(-((rect.width() - getWidth())/2), 0);
                 }
 
             }

@@ -138,9 +138,8 @@ public class ImageLayer extends Layer {
 		int cx = canvas.getWidth() / 2 - (int) (mImage.getWidth() * sx / 2);
 		int cy = canvas.getHeight() / 2 - (int) (mImage.getHeight() * sy / 2);
 
-		// Rotates about the scaled image center offset by the draw rect, before the centering
-		// translate is applied.
-		m.postRotate(getRotate(), mImage.getWidth() * sx / 2+getDrawRect().left , mImage.getHeight() * sy / 2+getDrawRect().top);
+		// Rotates about the scaled image center, before the centering translate is applied.
+		m.postRotate(getRotate(), mImage.getWidth() * sx / 2, mImage.getHeight() * sy / 2);
 		m.postTranslate(cx, cy);
 
 		canvas.drawBitmap(mImage, m, getPaint());

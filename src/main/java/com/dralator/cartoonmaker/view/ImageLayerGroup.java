@@ -16,6 +16,7 @@ public class ImageLayerGroup extends RelativeLayout {
 
 	public ImageLayerGroup(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	public void addLayer(Layer layer) {

@@ -136,4 +136,55 @@ public class PhotoCanvasViewTest {
         assertEquals(50, view.getImage().getHeight());
         assertNotEquals(image, view.getImage());
     }
+
+    /** A cartoon frame in place of the canvas, at its 400x300, and a 200x100 blue picture. */
+    private CartoonFrameView cartoon() {
+        FrameLayout root = (FrameLayout) view.getParent();
+        CartoonFrameView frame = new CartoonFrameView(root.getContext());
+        root.removeView(view);
+        root.addView(frame, new FrameLayout.LayoutParams(400, 300));
+        image.eraseColor(Color.BLUE);
+        return frame;
+    }
+
+    private static Bitmap drawn(CartoonFrameView frame) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap screen = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(screen));
+        return screen;
+    }
+
+    @Test
+    public void aCartoonFrameDrawsAnAddedLayerAtItsCentre() {
+        CartoonFrameView frame = cartoon();
+        frame.addLayer(image);
+        Bitmap screen = drawn(frame);
+        assertEquals(Color.BLUE, screen.getPixel(105, 105));
+        assertEquals(0, screen.getPixel(95, 95));
+    }
+
+    @Test
+    public void aTurnedLayerStaysAtTheCentre() {
+        CartoonFrameView frame = cartoon();
+        frame.setBGView(image);
+        ((ImageLayer) frame.getCurrentLayer().findLayer(1, 1)).setRotate(90);
+        // the 100x200 turned picture over the red ground
+        Bitmap screen = drawn(frame);
+        assertEquals(Color.BLUE, screen.getPixel(155, 55));
+        assertEquals(Color.BLUE, screen.getPixel(245, 245));
+        assertEquals(Color.RED, screen.getPixel(145, 150));
+    }
+
+    @Test
+    public void aPinchGoesOnAsADragWhenOneFingerLifts() {
+        CartoonFrameView frame = cartoon();
+        frame.setBGView(image);
+        frame.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 150));
+        frame.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 250, 150));
+        frame.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 150, 300, 150));
+        frame.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150, 300, 150));
+        frame.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 150));
+        frame.onTouchEvent(touch(MotionEvent.ACTION_UP, 120, 150));
+        assertEquals(2f, frame.getCurrentLayer().getScaleX(), 0.01f);
+    }
 }
