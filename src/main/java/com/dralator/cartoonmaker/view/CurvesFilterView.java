@@ -90,6 +90,7 @@ public class CurvesFilterView extends LinearLayout {
 						new DialogInterface.OnClickListener() {
 							public void onClick (DialogInterface dlg, int item) {
 								setChannel(item);
+								mChannelBtn.setText(inserItems[item]);
 
 								dlg.dismiss();
 							}

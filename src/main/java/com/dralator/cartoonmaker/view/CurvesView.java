@@ -77,10 +77,11 @@ public class CurvesView extends View
 				case MotionEvent.ACTION_POINTER_UP:
 					
 					// On release, any other knot closer than 10 px to the dragged one is removed,
-					// merging them. Removing inside the index loop skips the element that moves
-					// into slot i.
+					// merging them, as long as two knots remain for drawing. The index steps back
+					// after a removal, so the element that moves into slot i is checked too.
 					if( mCurrentPoint != null )
 					{
+						boolean merged = false;
 						for( int i = 0 ; i < mControlPoint.size() ; ++i) 
 						{
 							PointF p = mControlPoint.get(i);
@@ -89,12 +90,15 @@ public class CurvesView extends View
 								float distance = ( p.x - mCurrentPoint.x ) *( p.x - mCurrentPoint.x )
 										+ ( p.y - mCurrentPoint.y ) *( p.y - mCurrentPoint.y );
 								distance = (float) Math.sqrt(distance);
-								if( distance < 10 )
+								if( distance < 10 && mControlPoint.size() > 2 )
 								{
-									mControlPoint.remove(p);
+									mControlPoint.remove(i--);
+									merged = true;
 								}
 							}
 						}
+						if( merged && mlistener != null )
+							mlistener.onChange(getWidth(), getHeight(), mControlPoint.toArray(new PointF[0]));
 						
 						mCurrentPoint = null;
 					}
@@ -111,6 +115,12 @@ public class CurvesView extends View
 						mCurrentPoint.x = Math.min(mCurrentPoint.x, getWidth());
 						mCurrentPoint.y = Math.max(mCurrentPoint.y, 0);
 						mCurrentPoint.y = Math.min(mCurrentPoint.y, getHeight());
+						// Keeps the knot between its neighbours, so the list stays sorted by x.
+						int index = mControlPoint.indexOf(mCurrentPoint);
+						if( index > 0 )
+							mCurrentPoint.x = Math.max(mCurrentPoint.x, mControlPoint.get(index - 1).x);
+						if( index >= 0 && index < mControlPoint.size() - 1 )
+							mCurrentPoint.x = Math.min(mCurrentPoint.x, mControlPoint.get(index + 1).x);
 						
 						if( mlistener != null )
 						{

@@ -24,6 +24,7 @@ import com.dralator.imagesdk.filter.NativeFilter;
 import com.dralator.imagesdk.filter.NativeFilter.FilterType;
 import com.dralator.imagesdk.utils.PhotoUtils;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -125,7 +126,8 @@ public class FilterGridView extends GridView {
 
     /**
      * Takes ownership of src and recycles any earlier original and scaled copy. src must not be
-     * null, because its size is read straight away.
+     * null, because its size is read straight away. The adapter's previews of the earlier source
+     * are dropped, so each position is rendered again from src.
      */
     public void preView(Bitmap src) {
         if( mOrgBitmap != null && !mOrgBitmap.isRecycled())
@@ -135,6 +137,8 @@ public class FilterGridView extends GridView {
             mSrcBitmap.recycle();
         // Previews are rendered from this copy, and each cell is sized to its width and height.
         mSrcBitmap = PhotoUtils.getBoundBitmap(mOrgBitmap, mOrgBitmap.getWidth(), mOrgBitmap.getHeight());
+        if( mAdapter != null )
+            mAdapter.preView = new Bitmap[mAdapter.filterlist.length];
     }
 
 
@@ -223,12 +227,10 @@ public class FilterGridView extends GridView {
             if(img == null ) {
                 img = new ImageView(getContext());
             }
-            // A reused cell's old bitmap is recycled here. That bitmap may be the same object
-            // cached in preView, or a circle copy, so the cache can end up holding a recycled
-            // bitmap.
+            // A reused cell's old bitmap is recycled here, unless preView still caches it.
             if( img.getDrawable() != null ) {
                 BitmapDrawable bimtd = (BitmapDrawable)img.getDrawable();
-                if( bimtd.getBitmap() != null && !bimtd.getBitmap().isRecycled() )
+                if( bimtd.getBitmap() != null && !bimtd.getBitmap().isRecycled() && !Arrays.asList(preView).contains(bimtd.getBitmap()) )
                     bimtd.getBitmap().recycle();
             }
 
@@ -250,8 +252,8 @@ public class FilterGridView extends GridView {
 
             Bitmap bmOut = preView[position];
 
-            // Rendering starts only on the first request for a position. Later calls reuse the
-            // cached bitmap without drawing it into the view.
+            // Rendering starts only on the first request for a position. Later calls show the
+            // cached bitmap.
             if( bmOut == null ) {
                 try {
                     bmOut = Bitmap.createBitmap(mSrcBitmap.getWidth(), mSrcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -290,7 +292,12 @@ public class FilterGridView extends GridView {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView img = (ImageView)result.getTag();
+                                // The cell that shows this position now, as the grid may have
+                                // given the job's cell to another position meanwhile. A preview
+                                // that is no longer cached (new list or photo) is dropped.
+                                ImageView img = (ImageView)getChildAt(position - getFirstVisiblePosition());
+                                if( preView == null || preView[position] != result.getDest() )
+                                    return;
                                 // Locks on the destination bitmap, presumably the same lock
                                 // FilterRunnable holds while writing, so the image is not read
                                 // mid-render.
@@ -316,12 +323,13 @@ public class FilterGridView extends GridView {
                                         } else {
                                             Log.d("PHOTO"," Filter Bitmap recycled!!!");
                                         }
-                                        img.setImageBitmap(bm);
-                                        // The cached preview is recycled once it has been copied
-                                        // into the circle. preView still points to it, so later
-                                        // getView calls for this position show nothing.
+                                        if( img != null )
+                                            img.setImageBitmap(bm);
+                                        // The circle takes the square preview's place in the
+                                        // cache, and the square one is recycled.
+                                        preView[position] = bm;
                                         result.getDest().recycle();
-                                    } else {
+                                    } else if( img != null ) {
                                         img.setImageBitmap(result.getDest());
                                     }
                                 }
@@ -331,6 +339,8 @@ public class FilterGridView extends GridView {
                     }
                 });
                 threadPoolExecutor.execute(runnable);
+            } else {
+                img.setImageBitmap(bmOut);
             }
             return img;
         }
