@@ -31,6 +31,7 @@ public class LightLeak_02 extends ContextFilter {
 			// Decoded relative to src width; a null result would throw on the size reads below.
 			Bitmap backImage = PhotoUtils.SafeDecodeBitmapFile(fileStream,
 					src.getWidth());
+			fileStream.close();
 			Canvas canvas = new Canvas(dst);
 			Paint paint = new Paint();
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));

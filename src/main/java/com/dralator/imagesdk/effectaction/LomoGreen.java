@@ -97,6 +97,7 @@ public class LomoGreen extends NativeFilter {
 				sourceBitmap.getWidth()/2f, Color.BLACK, 
 				Color.argb(0, 0, 0, 0), 
 				Shader.TileMode.CLAMP);
+			paint.setShader(gradient);
 			
 			// DST_IN with this gradient keeps the blurred target opaque at the centre and fades it
 			// out toward a radius of half the width.

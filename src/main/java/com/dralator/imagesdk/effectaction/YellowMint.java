@@ -63,12 +63,13 @@ public class YellowMint extends NativeFilter {
 			mLevelsFilter2.setHighOutputLevel(0, 0.90F);
 			// This final pass writes into the target, which is what the method returns.
 			mLevelsFilter2.filter(bmOverlay, targetColorsCubeBitmap);
+			bmOverlay.recycle();
 		}catch(OutOfMemoryError e)
 		{
 			
 		}	
 		// If memory runs out, the target is returned as far as it was processed; the overlay is
-		// never recycled.
+		// then not recycled.
 		return targetColorsCubeBitmap;
 	}
 

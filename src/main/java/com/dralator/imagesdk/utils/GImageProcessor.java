@@ -64,7 +64,8 @@ public class GImageProcessor {
  
   public static int softlight(int color1, int color2)
   {
-	  return (color1>127.5) ? 255-color2+color2 : 0;   
+	  // Screens color2 with color1 - 127.5 above the middle, multiplies it by color1 + 127.5 below.
+	  return (color1>127.5) ? (int)(255-(255-color2)*(255-(color1-127.5))/255) : (int)(color2*(color1+127.5)/255);   
 
   }
   
@@ -124,8 +125,8 @@ public class GImageProcessor {
               // lighten
 			  {
 				  int orgcolor1 = src2.getPixel(j, i);
-		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.max(Color.red(orgcolor1)+lighten,min), 
-		        		  Math.max(Color.green(orgcolor1)+lighten,min), Math.max(Color.blue(orgcolor1)+lighten,min));
+		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.min(Math.max(Color.red(orgcolor1)+lighten,min),255), 
+		        		  Math.min(Math.max(Color.green(orgcolor1)+lighten,min),255), Math.min(Math.max(Color.blue(orgcolor1)+lighten,min),255));
 		          // check max
 		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.min(Color.red(orgcolor1),max), 
 		        		  Math.min(Color.green(orgcolor1),max), Math.min(Color.blue(orgcolor1),max));

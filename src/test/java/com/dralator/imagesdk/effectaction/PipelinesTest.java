@@ -41,6 +41,16 @@ public class PipelinesTest {
         new LomoGreen().filter(b.copy(b.getConfig(), false), b);
         assertTrue(luma(b.getPixel(0, 0)) + 60 < luma(b.getPixel(32, 32)));
         assertEquals(255, Color.alpha(b.getPixel(0, 0)));
+        // its blur glows around a bright spot in the centre, not around one in the corner
+        b = filled(Color.rgb(60, 60, 60));
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                b.setPixel(x, y, Color.WHITE);
+                b.setPixel(28 + x, 28 + y, Color.WHITE);
+            }
+        }
+        new LomoGreen().filter(b.copy(b.getConfig(), false), b);
+        assertTrue(luma(b.getPixel(36, 32)) > luma(b.getPixel(8, 4)) + 60);
     }
 
     @Test

@@ -68,6 +68,16 @@ public class PhotoUtilsTest {
     }
 
     @Test
+    public void blendLightensOnlyUpToWhite() {
+        Bitmap base = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        base.eraseColor(Color.rgb(100, 100, 100));
+        Bitmap light = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        light.eraseColor(Color.rgb(250, 250, 250));
+        // 250 lightened by 20 is white, which dodges to white
+        assertEquals(Color.WHITE, GImageProcessor.blend(base, light, null, 20, 0, 255).getPixel(0, 0));
+    }
+
+    @Test
     public void floodFillStopsAtOtherColours() {
         Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
