@@ -64,8 +64,7 @@ public class GImageProcessor {
  
   public static int softlight(int color1, int color2)
   {
-	  // Screens color2 with color1 - 127.5 above the middle, multiplies it by color1 + 127.5 below.
-	  return (color1>127.5) ? (int)(255-(255-color2)*(255-(color1-127.5))/255) : (int)(color2*(color1+127.5)/255);   
+	  return (color1>127.5) ? 255-color2+color2 : 0;   
 
   }
   
