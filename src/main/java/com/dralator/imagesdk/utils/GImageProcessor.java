@@ -124,8 +124,8 @@ public class GImageProcessor {
               // lighten
 			  {
 				  int orgcolor1 = src2.getPixel(j, i);
-		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.max(Color.red(orgcolor1)+lighten,min), 
-		        		  Math.max(Color.green(orgcolor1)+lighten,min), Math.max(Color.blue(orgcolor1)+lighten,min));
+		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.min(Math.max(Color.red(orgcolor1)+lighten,min),255), 
+		        		  Math.min(Math.max(Color.green(orgcolor1)+lighten,min),255), Math.min(Math.max(Color.blue(orgcolor1)+lighten,min),255));
 		          // check max
 		          orgcolor1 = Color.argb(Color.alpha(orgcolor1), Math.min(Color.red(orgcolor1),max), 
 		        		  Math.min(Color.green(orgcolor1),max), Math.min(Color.blue(orgcolor1),max));
