@@ -55,6 +55,8 @@ public class DrawingCanvas {
 	public void setSmudgeMode(Boolean enable)
 	{
 		mSmudgeMode = enable;
+		// Smudging halves the stroke paint's alpha; this gives it back its colour.
+		setEraseMode(mEraseMode);
 	}
 	
 	/**

@@ -977,7 +977,7 @@ public class PhotoCanvasView extends PhotoView {
 			int r = nx + (int)((mseleteditem.getDrawRect().width()/value[Matrix.MSCALE_X]));
 			int b = ny + (int)((mseleteditem.getDrawRect().height()/value[Matrix.MSCALE_Y]));
 			
-			if((i-nx) < 0|| (i1-ny) < 0){
+			if((i-nx) < 0|| (i1-ny) < 0 || (i-nx) >= mseleteditem.getBitmap().getWidth() || (i1-ny) >= mseleteditem.getBitmap().getHeight()){
 				Rect itemRect = new Rect(nx, ny, r, b);
 				Rect canvas = new Rect(0,0,(int)(mCanvasbj.getDrawRect().width()/value[Matrix.MSCALE_X]),
 						(int)(mCanvasbj.getDrawRect().height()/value[Matrix.MSCALE_Y]));

@@ -2,6 +2,7 @@ package com.dralator.cartoonmaker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.dralator.cartoonmaker.object.GImageObject;
 import com.dralator.cartoonmaker.object.GObject;
 import com.dralator.cartoonmaker.object.GShapeObject;
 
@@ -65,6 +67,13 @@ public class PhotoCanvasViewTest {
         return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** A 20x20 red sticker, added at the image centre. */
+    private GObject addRedSticker() {
+        Bitmap sticker = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(Color.RED);
+        return view.addImage(sticker);
+    }
+
     @Test
     public void centreShowsTheWholeImage() {
         assertEquals(0f, map(0, 0)[0], 0.01f);
@@ -112,9 +121,7 @@ public class PhotoCanvasViewTest {
 
     @Test
     public void objectsLandAtTheImageCentreAndInTheSavedImage() {
-        Bitmap sticker = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        sticker.eraseColor(Color.RED);
-        GObject o = view.addImage(sticker);
+        GObject o = addRedSticker();
         assertEquals(100, o.getRect().centerX());
         assertEquals(50, o.getRect().centerY());
         GObject text = view.addText("Hi");
@@ -124,6 +131,44 @@ public class PhotoCanvasViewTest {
         assertEquals(200, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(95, 45));
         assertEquals(Color.WHITE, saved.getPixel(10, 10));
+    }
+
+    @Test
+    public void aStickerGivenItsOwnImageAgainKeepsIt() {
+        GObject o = addRedSticker();
+        view.setSelectedObject(o);
+        view.replaceObj(((GImageObject) o).getImageBitmap());
+        assertEquals(Color.RED, view.GetSaveImage().getPixel(o.getRect().centerX(), o.getRect().centerY()));
+    }
+
+    @Test
+    public void aFillRightOfAndBelowTheSelectedStickerKeepsIt() {
+        view.setSelectedObject(addRedSticker());
+        // a frame places the sticker on screen
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        float[] p = map(150, 80);
+        view.floodFill((int) p[0], (int) p[1]);
+        assertEquals(Color.RED, view.GetSaveImage().getPixel(95, 45));
+    }
+
+    @Test
+    public void aPenStrokeAfterSmudgingIsDrawnAsOnAFreshCanvas() {
+        Bitmap fresh = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Bitmap used = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        DrawingCanvas smudged = new DrawingCanvas(used);
+        smudged.setSmudgeMode(true);
+        stroke(smudged);
+        smudged.setSmudgeMode(false);
+        stroke(smudged);
+        stroke(new DrawingCanvas(fresh));
+        assertTrue(fresh.sameAs(used));
+    }
+
+    /** A press at one point and a lift at another: drawn without regard to speed. */
+    private static void stroke(DrawingCanvas d) {
+        d.setMatrix(new Matrix());
+        d.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 50));
+        d.onTouchEvent(touch(MotionEvent.ACTION_UP, 90, 50));
     }
 
     @Test
