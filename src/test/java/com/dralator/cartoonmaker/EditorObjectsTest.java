@@ -119,6 +119,17 @@ public class EditorObjectsTest {
     }
 
     @Test
+    public void aDraggedStickerStaysUnderTheFinger() {
+        GObject o = addSticker("icons/sticker_01.png");
+        tap(o);
+        Rect r = new Rect(o.getDrawRect());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, r.centerX() + 20, r.centerY() + 10, 0));
+        assertEquals(r.left + 20, o.getDrawRect().left);
+        assertEquals(r.top + 10, o.getDrawRect().top);
+    }
+
+    @Test
     public void upAndDownMoveTheSelectedObjectInTheDrawingOrder() {
         GObject under = addSticker("icons/sticker_01.png");
         GObject over = addSticker("icons/sticker_02.png");

@@ -75,6 +75,22 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void aFingerHeldStillForAMillisecondLeavesLaterStrokesWide() throws Exception {
+        a.findViewById(R.id.menu_draw).performClick();
+        float[] p = { 30, 5 };
+        c.getImgMatrix().mapPoints(p);
+        // taps with a move at one point, until press and move fall in the same millisecond
+        for (long t = -1; t != System.currentTimeMillis(); ) {
+            t = System.currentTimeMillis();
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+                c.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
+            }
+        }
+        drag(10, 28, 50, 28);
+        assertEquals(Color.BLACK, c.getImage().getPixel(30, 32));
+    }
+
+    @Test
     public void aMonoSketchScratchGreysOnlyTheRubbedArea() throws Exception {
         a.findViewById(R.id.menu_draw).performClick();
         a.findViewById(R.id.scratch).performClick();

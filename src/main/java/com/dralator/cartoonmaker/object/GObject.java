@@ -262,7 +262,7 @@ public abstract class GObject {
         int cx = (int)(event.getX() - values[Matrix.MTRANS_X] - mZoomDX);
         int cy = (int)(event.getY() - values[Matrix.MTRANS_Y] - mZoomDY);
         mRect.offsetTo((int)(cx / values[Matrix.MSCALE_X]), (int)(cy / values[Matrix.MSCALE_Y]));
-        mZoomRect.offsetTo(cx, cy);
+        mZoomRect.offsetTo((int)(event.getX() - mZoomDX), (int)(event.getY() - mZoomDY));
       }
     } else {
       result = false;

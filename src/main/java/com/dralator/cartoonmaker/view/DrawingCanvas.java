@@ -242,9 +242,9 @@ public class DrawingCanvas {
 	private float getStrokeWidth(float velocity) {
 		if( mEraseMode )
 			return STROKE_WIDTH;
-		// Speed is in px/ms and is subtracted straight from the width; a fast stroke can make it
-		// zero or negative.
-		return STROKE_WIDTH - velocity;
+		// Speed is in px/ms and is subtracted straight from the width; a fast stroke goes no thinner
+		// than the 20% a stroke starts at.
+		return Math.max(STROKE_WIDTH - velocity, STROKE_WIDTH * 0.2f);
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -336,8 +336,8 @@ public class DrawingCanvas {
         }
 
         public float velocityFrom(VPoint start) {
-            // Two events with the same timestamp divide by zero and give infinity or NaN.
-            return this.distanceTo(start) / (this.time - start.time);
+            // Two events in the same millisecond count as one millisecond apart.
+            return this.distanceTo(start) / Math.max(1, this.time - start.time);
         }
     }
 }
