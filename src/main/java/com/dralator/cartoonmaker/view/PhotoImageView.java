@@ -61,6 +61,8 @@ public class PhotoImageView extends ImageView {
 	private float mDrawPenSize = 15f;
 	private int mDrawColor = Color.BLACK;
 	private Bitmap mDrawBitmap = null;
+	// The image as the pen session began, filters and effects included: strokes are laid over it.
+	private Bitmap mDrawBase = null;
 	private boolean mPenDrawMode = false;
 	private DrawingCanvas mDrawingCanvas;
 
@@ -247,9 +249,8 @@ public class PhotoImageView extends ImageView {
 	public GObject addText(String text){
 		GTextObject Obj;
 		
-		// The check uses greater-than, so the list can reach MAX_OBJECT + 1 entries before adding
-		// is refused.
-		if(mObjectList.size() > MAX_OBJECT){
+		// Adding is refused once MAX_OBJECT objects are present.
+		if(mObjectList.size() >= MAX_OBJECT){
 			Toast.makeText(getContext(), R.string.Too_Many_Objects, Toast.LENGTH_LONG).show();
 			Obj = null;
 		}else{
@@ -280,7 +281,7 @@ public class PhotoImageView extends ImageView {
 		GImageObject obj = null;
 		GImageObject Obj = null;
 
-		if(mObjectList.size() > MAX_OBJECT){
+		if(mObjectList.size() >= MAX_OBJECT){
 			Toast.makeText(getContext(), R.string.Too_Many_Objects, Toast.LENGTH_LONG).show();
 		}else{
 			Obj = new GImageObject();
@@ -309,7 +310,7 @@ public class PhotoImageView extends ImageView {
 				int imageHeight = mDrawable.getBitmap().getHeight();
 				//현재 이미지보다 크다면 기본사이즈로 줄여준다.
 				if(!Obj.isLocked() && (imageWidth <= bitmap.getWidth() || imageHeight <= bitmap.getHeight())){
-					float ratio = (float)(imageWidth/2)/(float)bitmap.getWidth();
+					float ratio = Math.min((float)(imageWidth/2)/(float)bitmap.getWidth(), (float)imageHeight/(float)bitmap.getHeight());
 					Obj.setZoom(ratio);
 				}
 		
@@ -667,11 +668,11 @@ public class PhotoImageView extends ImageView {
 		}catch (OutOfMemoryError e){
 			throw e;
 		}
-		isInit = false;
-		init();
-		
 		/** 이미지를 변경하면 최종이미지 버퍼초기화*/ 
 		setImageBitmap(bitmap);
+		// init() places the image from the drawable, so the new bitmap is set first.
+		isInit = false;
+		init();
 		mbModified = false;
 	}
 
@@ -756,6 +757,8 @@ public class PhotoImageView extends ImageView {
         // The pen layer has the filtered image's size and config, so the strokes line up one to
         // one with the image pixels in TouchDrawBitmap.
         mDrawBitmap = Bitmap.createBitmap(mFilteredBitmap.getWidth(), mFilteredBitmap.getHeight(), mFilteredBitmap.getConfig());
+        imgRecycle(mDrawBase);
+        mDrawBase = mFilteredBitmap.copy(mFilteredBitmap.getConfig(), false);
 
         mDrawLayer.setImageBitmap(mDrawBitmap);
 		
@@ -821,9 +824,9 @@ public class PhotoImageView extends ImageView {
 			dst.drawBitmap(tcanvasBitmap, 0, 0, null);
 		}
 		else{
-			// Outside scratch mode only the dirty rect is refreshed: original pixels first, then
-			// the pen layer on top.
-			dst.drawBitmap(mOrgBitmap, invalidateRect, invalidateRect, null);
+			// Outside scratch mode only the dirty rect is refreshed: the image as drawing began
+			// first, then the pen layer on top.
+			dst.drawBitmap(mDrawBase, invalidateRect, invalidateRect, null);
 			dst.drawBitmap(mDrawBitmap, invalidateRect, invalidateRect, null);	
 		}
 

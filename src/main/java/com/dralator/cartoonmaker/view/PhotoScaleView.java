@@ -52,6 +52,8 @@ public class PhotoScaleView extends ImageView {
 	private float mDrawPenSize = 15;
 	private int	mDrawColor = Color.BLACK;
 	private Bitmap	mDrawBitmap=null;
+	// The image as the pen session began, filters and effects included: strokes are laid over it.
+	private Bitmap	mDrawBase=null;
 	Bitmap	strokeBitmap;
 	Bitmap	tcanvasBitmap;
 	private boolean mPenDrawMode=false;
@@ -377,10 +379,11 @@ public class PhotoScaleView extends ImageView {
 		
 		mFilteredBitmap = mOrgBitmap.copy(mOrgBitmap.getConfig(),true);	
 
+		// init() fits and centres the drawable, so the new bitmap is set first.
+		setImageBitmap(bitmap);
+
 		isInit = false;
 		init();
-		
-		setImageBitmap(bitmap);
 
 		mbModified =false;
 	}
@@ -464,6 +467,8 @@ public class PhotoScaleView extends ImageView {
 		imgRecycle(mDrawBitmap);
 		
 		mDrawBitmap = Bitmap.createBitmap(mFilteredBitmap.getWidth(),mFilteredBitmap.getHeight(),mFilteredBitmap.getConfig());
+		imgRecycle(mDrawBase);
+		mDrawBase = mFilteredBitmap.copy(mFilteredBitmap.getConfig(), false);
 		int iw = mDrawable.getBitmap().getWidth();
 		int ih = mDrawable.getBitmap().getHeight();
 		
@@ -530,7 +535,7 @@ public class PhotoScaleView extends ImageView {
 			
 			dst.drawBitmap(tcanvasBitmap, 0, 0, null);
 		} else {
-			dst.drawBitmap(mOrgBitmap, invalidateRect, invalidateRect, null);
+			dst.drawBitmap(mDrawBase, invalidateRect, invalidateRect, null);
 			dst.drawBitmap(mDrawBitmap, invalidateRect, invalidateRect, null);		
 		}
 		
