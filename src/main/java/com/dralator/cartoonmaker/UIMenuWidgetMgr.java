@@ -628,7 +628,7 @@ public class UIMenuWidgetMgr {
 						mPhotoView.setDrawOrg(true);
 						mPhotoView.invalidate();
 					}
-					if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_POINTER_UP)
+					if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_POINTER_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 					{
 						mPhotoView.setDrawOrg(false);
 						mPhotoView.invalidate();
@@ -741,8 +741,8 @@ public class UIMenuWidgetMgr {
 			}
 			
 		});
-		rs.setProgress((int)(phov.getShape().getRound()));
 		rs.setMax((int)(phov.getShape().getDrawRect().width()/2));
+		rs.setProgress((int)(phov.getShape().getRound()));
 		rs.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
@@ -1083,9 +1083,9 @@ public class UIMenuWidgetMgr {
 			}
 			
 		});
-		rs.setProgress((int)(phov.getStroke()));
 		// Stroke slider range is 0 to 1000. Only user drags change the stroke.
 		rs.setMax(1000);
+		rs.setProgress((int)(phov.getStroke()));
 		rs.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override

@@ -27,6 +27,8 @@ public class GTextObject extends GObject{
 	public void setStyle(int style){
 		mStyle = style;
 		getPaint().setTypeface(Typeface.defaultFromStyle(style));
+		// The box is measured again in the new typeface.
+		setText(mText);
 		setZoom(mRatio);
 		this.invalidate();
 	}
@@ -103,13 +105,13 @@ public class GTextObject extends GObject{
 			
 			switch(getPaint().getTextAlign()){
 			case LEFT:
-				rect.set(getRect().left,getRect().top-gaph/2,getRect().left+(mTextBoxWidth-gapw),getRect().top+mTextBoxHeight-gaph/2);
+				rect.set(getRect().left,getRect().top-gaph/2,getRect().left+(mTextBoxWidth),getRect().top+mTextBoxHeight-gaph/2);
 				break;  
 			case CENTER:
 				rect.set(getRect().left-(gapw/2),getRect().top-gaph/2,getRect().left+(mTextBoxWidth-gapw/2),getRect().top+mTextBoxHeight-gaph/2);
 				break;
 			case RIGHT:
-				rect.set(getRect().left-(gapw),getRect().top-gaph/2,getRect().left+(mTextBoxWidth),getRect().top+mTextBoxHeight-gaph/2);
+				rect.set(getRect().left-(gapw),getRect().top-gaph/2,getRect().left+(mTextBoxWidth-gapw),getRect().top+mTextBoxHeight-gaph/2);
 				break;
 			}
 

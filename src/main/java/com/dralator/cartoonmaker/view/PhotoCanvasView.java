@@ -252,7 +252,7 @@ public class PhotoCanvasView extends PhotoView {
 	}
 	
 	public GObject addText(String text){
-		if(mObjectList.size()>MAX_OBJECT){
+		if(mObjectList.size()>=MAX_OBJECT){
 			Toast.makeText(getContext(), R.string.Too_Many_Objects, Toast.LENGTH_LONG).show();
 			return null;
 		}
@@ -274,7 +274,7 @@ public class PhotoCanvasView extends PhotoView {
 	
 	public GObject addOverlayImage(final Bitmap bitmap){
 		GImageObject obj=null;
-		if(mObjectList.size()>MAX_OBJECT){
+		if(mObjectList.size()>=MAX_OBJECT){
 			Toast.makeText(getContext(), R.string.Too_Many_Objects, Toast.LENGTH_LONG).show();
 			return null;
 		}
@@ -343,7 +343,7 @@ public class PhotoCanvasView extends PhotoView {
 		if(bitmap == null){
 			return null;
 		}
-		if(mObjectList.size()>MAX_OBJECT){
+		if(mObjectList.size()>=MAX_OBJECT){
 			Toast.makeText(getContext(), R.string.Too_Many_Objects, Toast.LENGTH_LONG).show();
 			return null;
 		}
@@ -374,7 +374,7 @@ public class PhotoCanvasView extends PhotoView {
 				{
 					
 				}else {
-					float ratio = (float)(imageWidth / 2) / bitmap.getWidth();
+					float ratio = Math.min((float)(imageWidth / 2) / bitmap.getWidth(), (float)imageHeight / bitmap.getHeight());
 					obj.setZoom(ratio);
 				}
 			}
@@ -526,8 +526,8 @@ public class PhotoCanvasView extends PhotoView {
 		}
 	}
 
-	// The last tuned matrix: a zoom past 10x falls back to it.
-	private float[] mSavedMatrixValues = new float[9];
+	// The last tuned matrix, the identity before the first: a zoom past 10x falls back to it.
+	private float[] mSavedMatrixValues = {1, 0, 0, 0, 1, 0, 0, 0, 1};
 
 	// Clamps translation to the view and keeps the scale within limits.
 	private void matrixTuning(Matrix matrix){
