@@ -13,8 +13,8 @@ public class GImageObject extends GObject  {
 	private Bitmap mImage;
 	
 	/**
-	 * Any previous image other than img is recycled before it is replaced, so the caller must not keep
-	 * using it.
+	 * Any previous image other than img is recycled before it is replaced, so the caller must not
+	 * keep using it.
 	 */
 	public void setImageBitmap(Bitmap img) throws OutOfMemoryError {
 	  try {
