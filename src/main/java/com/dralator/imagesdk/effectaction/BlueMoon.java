@@ -17,9 +17,10 @@ public class BlueMoon extends NativeFilter {
 	}
 	@Override
 	public Bitmap filter(Bitmap src, Bitmap dst) {
+	    Bitmap temp = null;
 	    try{
 	    	// Scratch buffer, because the contrast pass cannot write into its own input.
-	    	Bitmap temp = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+	    	temp = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 	    	CurvesFilter curvesFilter = new CurvesFilter();
 	    	 Curve[] curves = curvesFilter.getCurves();
 	    		Curve curve = new Curve();
@@ -43,13 +44,16 @@ public class BlueMoon extends NativeFilter {
 	    		SaturationFilter sat = new SaturationFilter();
 	    		sat.setAmount(0.7f);
 	    		sat.filter(temp, dst);
-	    		// Not reached if an earlier step throws, so the scratch buffer is then left
-	    		// unrecycled.
-	    		temp.recycle();
 	    }
 	    catch(OutOfMemoryError e)
 	    {
 	       
+	    }
+	    finally
+	    {
+	    	// The scratch buffer is released whether or not a pass threw.
+	    	if (temp != null)
+	    		temp.recycle();
 	    }
 		// On OutOfMemoryError dst is returned with whatever the passes managed to write.
 		return dst;
