@@ -34,7 +34,7 @@ public class FilterRunnable implements Runnable{
 		mFilter = filter;
 	}
 
-	public void setSourceBitamp(Bitmap src) {
+	public void setSourceBitmap(Bitmap src) {
 		mSource = src;
 	}
 	

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class GAsyncImageTask extends AsyncTask<Object, Void, Bitmap> {
 	/**
-	 * Shared by all tasks: only recyleBitmap removes entries, gc() recycles and clears all of
+	 * Shared by all tasks: only recycleBitmap removes entries, gc() recycles and clears all of
 	 * them, and this class never adds to it.
 	 */
 	static ArrayList<Bitmap> bmList = new ArrayList<Bitmap>();
@@ -34,7 +34,7 @@ public class GAsyncImageTask extends AsyncTask<Object, Void, Bitmap> {
 	 * Must run on the UI thread, since it clears the ImageView; mView is assumed non-null whenever
 	 * a bitmap is held.
 	 */
-	public void recyleBitmap()
+	public void recycleBitmap()
 	{
 		if(mBitmap!=null){
 			mBitmap.recycle();
@@ -126,7 +126,7 @@ public class GAsyncImageTask extends AsyncTask<Object, Void, Bitmap> {
 			{
 				mListener.onPostExecute();
 			}
-			// Also stored when cancelled, so a later recyleBitmap can free it.
+			// Also stored when cancelled, so a later recycleBitmap can free it.
 			mBitmap = result;
 			PhotoUtils.Log("[" + Thread.currentThread().getId() + "]  "+ "onPostExecute "+ this +" Bitmap "+mBitmap);
 		}

@@ -138,7 +138,7 @@ public class GDateFileListView extends LinearLayout
                 {
                     mTaskManager.cancel(taskTag);
                     mTaskList.remove(taskTag);
-                    taskTag.recyleBitmap();
+                    taskTag.recycleBitmap();
                 }
             }
         };
@@ -173,7 +173,7 @@ public class GDateFileListView extends LinearLayout
     /**
      * True while any task queued by this view has not been cancelled or detached.
      */
-    public boolean isRunnig()
+    public boolean isRunning()
     {
         return mTaskList.size() > 0; 
     }
@@ -596,7 +596,7 @@ public class GDateFileListView extends LinearLayout
         PhotoUtils.Log(mTitleView.getText()+" recycling "+mTaskList.size());
         for(int i=0;i<mTaskList.size();i+=1)
         {
-            mTaskList.get(i).recyleBitmap();
+            mTaskList.get(i).recycleBitmap();
         }
     }
     

@@ -50,15 +50,15 @@ public class GNewFileFragment extends Fragment implements View.OnClickListener
 			R.layout.frame7_05, R.layout.frame7_06, R.layout.frame8_01,
 			R.layout.frame8_02, R.layout.frame8_03, R.layout.frame8_04,
 			R.layout.frame9_01, };
-	public static interface OnSelectFrameListner
+	public static interface OnSelectFrameListener
 	{
 		public void onSelectFrame(View layout);
 	}
 	
-	private OnSelectFrameListner mFrameSelectListner;
-	public void setOnSelectFrameListner(OnSelectFrameListner listener)
+	private OnSelectFrameListener mFrameSelectListener;
+	public void setOnSelectFrameListener(OnSelectFrameListener listener)
 	{
-		mFrameSelectListner = listener;
+		mFrameSelectListener = listener;
 	}
 	
 	public GNewFileFragment()

@@ -38,7 +38,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.dralator.cartoonmaker.GNewFileFragment.OnSelectFrameListner;
+import com.dralator.cartoonmaker.GNewFileFragment.OnSelectFrameListener;
 import com.dralator.imageeditor.ImageEditActivity;
 import com.dralator.imagesdk.utils.DebugUtils;
 import com.dralator.imagesdk.utils.PhotoUtils;
@@ -55,7 +55,7 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
     MyAdapter mAdapter;
     ViewPager mPager;
 
-    GNewFileFragment.OnSelectFrameListner mListener;
+    GNewFileFragment.OnSelectFrameListener mListener;
 
     GFileDateListFragment mDateFileList;
 
@@ -423,7 +423,7 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
     protected void onResume() {
         super.onResume();
 
-        setFrameListner();
+        setFrameListener();
 
         Log.d("TOUCH", "onResume Pager");
 
@@ -434,13 +434,13 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
      * may not be the one the pager shows, so the handler only takes effect if that fragment is
      * used.
      */
-    void setFrameListner() {
+    void setFrameListener() {
         GNewFileFragment f = (GNewFileFragment) mAdapter.getItem(1);
         if (f == null) {
-            Log.d("TOUCH", "setFrameListner null!!");
+            Log.d("TOUCH", "setFrameListener null!!");
         } else {
 
-            f.setOnSelectFrameListner(new OnSelectFrameListner() {
+            f.setOnSelectFrameListener(new OnSelectFrameListener() {
 
                 @Override
                 public void onSelectFrame(View frame) {
@@ -896,12 +896,12 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
     }
 
     /**
-     * Creates one cached handler that does the same work as setFrameListner's handler: show the
+     * Creates one cached handler that does the same work as setFrameListener's handler: show the
      * grid and confirm bar, then load the gallery.
      */
-    public OnSelectFrameListner getListener() {
+    public OnSelectFrameListener getListener() {
         if (mListener == null) {
-            mListener = new OnSelectFrameListner() {
+            mListener = new OnSelectFrameListener() {
 
                 @Override
                 public void onSelectFrame(View frame) {

@@ -137,7 +137,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 		if(filter==null) return;
 		FilterRunnable run = new FilterRunnable();
 		run.setFilter(filter);
-		run.setSourceBitamp(mPhotoView.getOrgBitmap());
+		run.setSourceBitmap(mPhotoView.getOrgBitmap());
 		run.setDestBitmap(mPhotoView.getImage());
 		run.run();
 		mPhotoView.invalidate();
@@ -175,7 +175,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 		refilter();
 	}
 
-	public View.OnClickListener getClickListner() {
+	public View.OnClickListener getClickListener() {
 		return this;
 	}
 

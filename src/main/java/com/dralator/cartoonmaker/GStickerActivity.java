@@ -21,14 +21,14 @@ public class GStickerActivity extends Activity
 		setContentView(R.layout.stickerlist);
 		try
 		{
-			GAssetIconArrayAdapter imgadpater = new GAssetIconArrayAdapter(getBaseContext(), 0);
+			GAssetIconArrayAdapter adapter = new GAssetIconArrayAdapter(getBaseContext(), 0);
 			
 			
 			// Each file name under the icons asset folder becomes one grid cell.
 			String[] filelist = getAssets().list("icons");
 			for (int i = 0; i < filelist.length; i++)
 			{
-				imgadpater.add(filelist[i]);
+				adapter.add(filelist[i]);
 			}
 			
 			GridView gv = (GridView) findViewById(R.id.stickerlist);
@@ -48,7 +48,7 @@ public class GStickerActivity extends Activity
 					finish();
 				}
 			});
-			gv.setAdapter(imgadpater);
+			gv.setAdapter(adapter);
 		}
 		catch (IOException e)
 		{

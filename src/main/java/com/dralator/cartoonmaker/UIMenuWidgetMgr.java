@@ -59,7 +59,7 @@ public class UIMenuWidgetMgr {
 	 * 애니메션이 끝난다음에 애니메션을 load할수 있기때문에 이벤트를 받아서 처리한다.
 	 *
 	 */
-	AniLisetener mAniListener = new AniLisetener(){
+	AniListener mAniListener = new AniListener(){
 
 		// Runs when the current animation ends. It first gives the finished view its final
 		// visibility, then starts the next queued view with this listener attached, so the chain
@@ -91,7 +91,7 @@ public class UIMenuWidgetMgr {
 		}
 		
 	};
-	AniLisetener mDownAniListener = new AniLisetener(){
+	AniListener mDownAniListener = new AniListener(){
 
 		// Same chain as mAniListener. Here the finished view is also cleared, so it does not snap
 		// back to its pre-animation state after being set GONE or INVISIBLE.
@@ -480,10 +480,10 @@ public class UIMenuWidgetMgr {
 			}
 			
 		});
-		content.findViewById(R.id.penwidth_select).setOnClickListener(mApp.getClickListner());
-		content.findViewById(R.id.erase).setOnClickListener(mApp.getClickListner());
-		content.findViewById(R.id.reset).setOnClickListener(mApp.getClickListner());
-		content.findViewById(R.id.zoompan).setOnClickListener(mApp.getClickListner());
+		content.findViewById(R.id.penwidth_select).setOnClickListener(mApp.getClickListener());
+		content.findViewById(R.id.erase).setOnClickListener(mApp.getClickListener());
+		content.findViewById(R.id.reset).setOnClickListener(mApp.getClickListener());
+		content.findViewById(R.id.zoompan).setOnClickListener(mApp.getClickListener());
 		editMenuDisable();
 		hideLayerMenu();
 	}
@@ -1244,7 +1244,7 @@ public class UIMenuWidgetMgr {
 	 * resource, the duration (0 means the resource's own), and the visibility to apply when each
 	 * animation ends.
 	 */
-	class AniLisetener implements Animation.AnimationListener {
+	class AniListener implements Animation.AnimationListener {
 		protected View mView;
 		protected int mAni = R.anim.btn_scale_bounce;
 		protected int mVisible = View.VISIBLE;

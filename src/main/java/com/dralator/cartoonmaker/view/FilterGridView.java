@@ -280,7 +280,7 @@ public class FilterGridView extends GridView {
 
                 final FilterRunnable runnable = new FilterRunnable();
                 runnable.setFilter(filter);
-                runnable.setSourceBitamp(mSrcBitmap);
+                runnable.setSourceBitmap(mSrcBitmap);
                 runnable.setDestBitmap(bmOut);
                 runnable.setTag(img);
                 runnable.setListener(new FilterRunnable.OnResultListener() {

@@ -716,7 +716,7 @@ public class PhotoCanvasView extends PhotoView {
 		dlg.show();
 		
 		FilterRunnable frun = new FilterRunnable();
-		frun.setSourceBitamp(mOrgBitmap);
+		frun.setSourceBitmap(mOrgBitmap);
 		frun.setDestBitmap(mScratchBitmap);
 		frun.setFilter(mScratchFilter);
 		frun.setListener(new FilterRunnable.OnResultListener(){

@@ -711,7 +711,7 @@ public class PhotoImageView extends ImageView {
 		// Filtering runs on a separate thread into mScratchBitmap; the dialog cannot be cancelled
 		// and stays up until the result callback.
 		FilterRunnable frun = new FilterRunnable();
-		frun.setSourceBitamp(mOrgBitmap);
+		frun.setSourceBitmap(mOrgBitmap);
 		frun.setDestBitmap(mScratchBitmap);
 		frun.setFilter(mScratchFilter);
 		frun.setListener(new FilterRunnable.OnResultListener() {

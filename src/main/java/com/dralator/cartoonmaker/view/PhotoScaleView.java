@@ -429,7 +429,7 @@ public class PhotoScaleView extends ImageView {
 		dlg.show();
 
 		FilterRunnable frun = new FilterRunnable();
-		frun.setSourceBitamp(mOrgBitmap);
+		frun.setSourceBitmap(mOrgBitmap);
 		frun.setDestBitmap(mScratchBitmap);
 		frun.setFilter(mScratchFilter);
 		frun.setListener(new FilterRunnable.OnResultListener() {
