@@ -1,7 +1,6 @@
 package com.dralator.cartoonmaker;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import com.dralator.imagesdk.filter.NativeFilter;
 import com.dralator.imagesdk.utils.DebugUtils;
@@ -52,7 +51,6 @@ public class FilterRunnable implements Runnable{
 	
 	@Override
 	public  void run() {
-		SystemClock.currentThreadTimeMillis();
 		// If either bitmap is unset, the filter is skipped, but the listener is still called, so
 		// callers must check the destination themselves.
 		if(mSource != null && mDest != null){
@@ -67,7 +65,6 @@ public class FilterRunnable implements Runnable{
 		if(mListener != null){
 			mListener.onResult(this);
 		}
-		SystemClock.currentThreadTimeMillis();
 		DebugUtils.logHeap();
 	}
 

@@ -440,8 +440,8 @@ public class GDateFileListView extends LinearLayout
                 r = new LinearLayout(getContext());
                 r.setLayoutParams(new LayoutParams(h, h*2));
                 r.setOrientation(VERTICAL);
-                createImage(r, h*1, h,id++);
-                createImage(r, h*1, h,id++);
+                createImage(r, h, h,id++);
+                createImage(r, h, h,id++);
                 layout.addView(r);
                 createImage(layout, h*3, h*2,id++);
                 break;
@@ -541,7 +541,6 @@ public class GDateFileListView extends LinearLayout
                 // Id 4 is the large image; ids 0 to 3 sit two per row inside a vertical column, so
                 // both the row and the column are resized for each child.
                 View childv = v.findViewById(4);
-                LayoutParams p = new LayoutParams(0, 0);
                 childv.setLayoutParams(new LayoutParams(unitWidth*2,unitWidth*2));
                 for(int id=0;id<4;id+=1)
                 {
@@ -550,8 +549,7 @@ public class GDateFileListView extends LinearLayout
                     pv.setLayoutParams(new LayoutParams(unitWidth*2, unitWidth));
                     pv = (View)pv.getParent();
                     pv.setLayoutParams(new LayoutParams(unitWidth*2, unitWidth*2));
-                    p = new LayoutParams(unitWidth, unitWidth);
-                    childv.setLayoutParams(p);
+                    childv.setLayoutParams(new LayoutParams(unitWidth, unitWidth));
                 }
                 break;
             //fffffffd (0~4)
@@ -608,7 +606,6 @@ public class GDateFileListView extends LinearLayout
         mDate = new Date(date);
         if(date!=0)
         {
-            String s = (mDate.getYear()+1900)+"."+(mDate.getMonth()+1)+"."+mDate.getDate();
             SimpleDateFormat format = new SimpleDateFormat("MMMM · dd · yyyy");
             Locale current = getContext().getResources().getConfiguration().locale;
             String lname = current.getDisplayName();
@@ -630,8 +627,6 @@ public class GDateFileListView extends LinearLayout
             day.setText(sp1.format(mDate));
             
         }
-        float unitPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f,getContext().getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT,(int)unitPixel);
         addView(mTitleView);        
     }
 

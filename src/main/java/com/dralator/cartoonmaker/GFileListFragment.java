@@ -134,7 +134,7 @@ public class GFileListFragment extends Fragment {
 			final Bundle savedInstanceState) {
 		// Gallery() needs mGridView set first, so the grid must be found before it is called.
 		View v = inflater.inflate(R.layout.filegridview, null);
-		mGridView = (GridView) (GridView) v.findViewById(R.id.filelist);
+		mGridView = (GridView) v.findViewById(R.id.filelist);
 		mGridView.setOnTouchListener(mTouchListener);
 		v.findViewById(R.id.grid_mode).setOnClickListener(mModeClickListener);
 		v.findViewById(R.id.grid_select).setBackgroundColor(Color.parseColor("#69b3fc"));
@@ -192,11 +192,9 @@ public class GFileListFragment extends Fragment {
 			imageView.setLayoutParams(param);
 			imageView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
 			final ImageData imgData = (ImageData) getItem(position);
-			final int i = imgData._orientation;
 			final String filePath = imgData._path;
 
-			ImageView tv = (ImageView) imageView;
-			AsyncImageLoader previmg = (AsyncImageLoader) tv.getTag();
+			AsyncImageLoader previmg = (AsyncImageLoader) imageView.getTag();
 			// A recycled view still tagged with a loader for the same image keeps that loader
 			// instead of queuing a duplicate.
 			if (previmg != null) {
@@ -212,7 +210,7 @@ public class GFileListFragment extends Fragment {
 				previmg.setImageView(null);
 				mTaskQueue.remove(previmg);
 			}
-			AsyncImageLoader imgloader = new AsyncImageLoader(tv, true);
+			AsyncImageLoader imgloader = new AsyncImageLoader(imageView, true);
 			try {
 				imgloader.setId(imgData._id);
 				imgloader.setPath(imgData._path);
@@ -227,16 +225,16 @@ public class GFileListFragment extends Fragment {
 			}
 			// The tag links the view to its pending loader; onPostExecute clears it once the image
 			// is shown.
-			tv.setTag(imgloader);
+			imageView.setTag(imgloader);
 
-			tv.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+			imageView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
 			// Hidden until the loader finishes, which makes it visible again when animation is
 			// enabled.
-			tv.setVisibility(View.INVISIBLE);
-			tv.setImageBitmap(null);
+			imageView.setVisibility(View.INVISIBLE);
+			imageView.setImageBitmap(null);
 			
 			
-			tv.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(v.getContext(), GPhotoAppActivity.class);

@@ -696,8 +696,6 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
             imageView.startAnimation(AnimationUtils.loadAnimation(GPagerActivity.this, android.R.anim.fade_out));
 
             final ImageData imgData = (ImageData) getItem(position);
-            final int i = imgData._orientation;
-            final String s = imgData._path;
 
             // Selected images are drawn with an inset border the size of mSelectPadding.
             // Unselected images get no padding.
@@ -706,10 +704,9 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
             } else {
                 imageView.setPadding(0, 0, 0, 0);
             }
-            final ImageView tv = imageView;
 
             // Reuse the pending loader when the recycled view already targets this image
-            AsyncImageLoader previmg = (AsyncImageLoader) tv.getTag();
+            AsyncImageLoader previmg = (AsyncImageLoader) imageView.getTag();
             if (previmg != null) {
                 // The recycled view already has a pending loader for this same image id, so it is
                 // kept. The handler is pumped only when exactly one task is waiting.
@@ -729,7 +726,7 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
                 }
             }
 
-            final AsyncImageLoader imgloader = new AsyncImageLoader(tv, true);
+            final AsyncImageLoader imgloader = new AsyncImageLoader(imageView, true);
             try {
                 imgloader.setId(imgData._id);
                 imgloader.setPath(imgData._path);
@@ -746,12 +743,12 @@ public class GPagerActivity extends FragmentActivity implements OnClickListener 
             } catch (RejectedExecutionException e) {
                 e.printStackTrace();
             }
-            tv.setTag(imgloader);
+            imageView.setTag(imgloader);
 
-            tv.startAnimation(AnimationUtils.loadAnimation(GPagerActivity.this, android.R.anim.fade_out));
+            imageView.startAnimation(AnimationUtils.loadAnimation(GPagerActivity.this, android.R.anim.fade_out));
             // The cell stays hidden and empty until the loader's onPostExecute fades it in.
-            tv.setVisibility(View.INVISIBLE);
-            tv.setImageBitmap(null);
+            imageView.setVisibility(View.INVISIBLE);
+            imageView.setImageBitmap(null);
 
             return imageView;
         }

@@ -43,7 +43,7 @@ public class GStickerActivity extends Activity
 					result.putExtra("type", "image");
 					// Returns the asset-relative path by prefixing the folder name the list came
 					// from.
-					result.putExtra("value", "icons/" + (String)parent.getAdapter().getItem(position));
+					result.putExtra("value", "icons/" + parent.getAdapter().getItem(position));
 					setResult(Activity.RESULT_OK, result);
 					finish();
 				}

@@ -40,7 +40,7 @@ public class ImageFragmentAdapter extends PagerAdapter {
 
   @Override
   public boolean isViewFromObject(View view, Object object) {
-    return view == (ImageView) object;    
+    return view == object;    
   }
   
   @Override

@@ -492,7 +492,6 @@ public class UIMenuWidgetMgr {
 		View bv = findViewById(R.id.brush_menu);
 		menuHideAnimation(bv);
 		View menu = mMainView.findViewById(R.id.draw_menu);
-		PhotoCanvasView view = (PhotoCanvasView)mMainView.findViewById(R.id.MainImageView);
 		menuHideAnimation(menu);
 		View v = findViewById(R.id.brush_menu);
 		Ani.hideScaleDown(v);
@@ -519,7 +518,7 @@ public class UIMenuWidgetMgr {
 					final ColorPickerDialog colorDialog = new ColorPickerDialog(mApp, vi.getColor());
 					colorDialog.setTitle(null);
 					colorDialog.setAlphaSliderVisible(true);
-					colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)mApp.getResources().getText(R.string.OK),
+					colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, mApp.getResources().getText(R.string.OK),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -537,7 +536,7 @@ public class UIMenuWidgetMgr {
 		     						dialog.dismiss();
 								}
 					});
-					colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)mApp.getResources().getText(R.string.Cancel),
+					colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mApp.getResources().getText(R.string.Cancel),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -582,7 +581,6 @@ public class UIMenuWidgetMgr {
 
 			@Override
 			public void onClick(View v) {
-				PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				v.clearAnimation();
 				mApp.apply();
 				menuHideAnimation(mMainView.findViewById(R.id.vinette_menu));
@@ -594,7 +592,6 @@ public class UIMenuWidgetMgr {
 
 			@Override
 			public void onClick(View v) {
-				PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				mApp.cancel();
 				v.clearAnimation();
 				menuHideAnimation(mMainView.findViewById(R.id.vinette_menu));
@@ -642,7 +639,6 @@ public class UIMenuWidgetMgr {
 	
 	void showTransformMenu() {
 		View v;
-		final PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);	
 		v = mMainView.findViewById(R.id.transform_menu);
 		menuShowAnimation(v);
 		v.findViewById(R.id.skew).setOnClickListener(mApp);
@@ -655,7 +651,6 @@ public class UIMenuWidgetMgr {
 
 			@Override
 			public void onClick(View v) {
-				PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				v.clearAnimation();
 				hideRotateMenu();
 			}
@@ -682,7 +677,6 @@ public class UIMenuWidgetMgr {
 	
 	void showRotateMenu() {
 		View v;
-		final PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);	
 		v = mMainView.findViewById(R.id.rotate_menu);
 		menuShowAnimation(v);
 		v.findViewById(R.id.rotate_l).setOnClickListener(mApp);
@@ -696,7 +690,6 @@ public class UIMenuWidgetMgr {
 
 			@Override
 			public void onClick(View v) {
-				PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
 				v.clearAnimation();
 				hideRotateMenu();
 			}
@@ -751,8 +744,7 @@ public class UIMenuWidgetMgr {
 				// Only user drags change the shape. This keeps the programmatic setProgress in
 				// onSize from writing back.
 				if(fromUser) {
-					PhotoCanvasView phov  =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);
-					phov.getShape().setRound((float) progress);
+					phov.getShape().setRound(progress);
 					phov.invalidate();
 				}
 			}

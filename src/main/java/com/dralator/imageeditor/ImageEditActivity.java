@@ -70,7 +70,6 @@ public class ImageEditActivity extends Activity {
 		defaultSize = getResources().getDimensionPixelSize(
 				R.dimen.frame_img_width);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.content);
-		LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCurrentLayout = R.layout.frame1_01;
 
 		Intent intent = getIntent();
@@ -131,9 +130,9 @@ public class ImageEditActivity extends Activity {
 			String type = intent.getType();
 			Uri uri = null;
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
-				uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			} else {
-				uri = (Uri) intent.getExtras().getParcelable("uri");
+				uri = intent.getExtras().getParcelable("uri");
 			}
 			if (uri != null) {
 				bm = PhotoUtils.SafeDecodeBitmapUri(this, uri, defaultSize);
@@ -354,8 +353,7 @@ public class ImageEditActivity extends Activity {
 			bm = PhotoUtils.SafeDecodeBitmapFile(realPathFromURI, defaultSize);
 			if (bm == null)
 				try {
-					Uri uri = currImageURI;
-					ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri,
+					ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(currImageURI,
 							"r");
 					BitmapFactory.Options bfo = new BitmapFactory.Options();
 					try {
@@ -414,15 +412,14 @@ public class ImageEditActivity extends Activity {
 						LinearLayout l = (LinearLayout) frame.findViewById(R.id.frame_content);
 						GCellView cell = new GCellView(this);
 						cell.setInnerStroke(false);
-						GFrameView v = (GFrameView) findViewById(R.id.frameview);
 						cell.setDraggable(false);
 						int index = l.indexOfChild(frame.getSelectedCell());
 						l.removeView(frame.getSelectedCell());
 						l.addView(cell, index);
 						cell.setImage(bm);
-						v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+						frame.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						l.requestLayout();
-						v.requestLayout();
+						frame.requestLayout();
 						int w = frame.getWidth();
 
 						if (w == 0)
@@ -435,11 +432,9 @@ public class ImageEditActivity extends Activity {
 						l.requestLayout();
 						frame.requestLayout();
 
-						PhotoCanvasView drawingc = (PhotoCanvasView) findViewById(R.id.drawing);
-
-						drawingc.getLayoutParams().width = w;
-						drawingc.getLayoutParams().height = newheight;
-						drawingc.requestLayout();
+						drawing.getLayoutParams().width = w;
+						drawing.getLayoutParams().height = newheight;
+						drawing.requestLayout();
 						frame.getSelectedCell().setDraggable(false);
 					}
 
@@ -465,8 +460,7 @@ public class ImageEditActivity extends Activity {
 
 	View inflateView(int layout) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View replace = inflater.inflate(layout, null);
-		return replace;
+		return inflater.inflate(layout, null);
 	}
 
 	public static void sendFile(final Activity activity, Bitmap bitmap) {
@@ -475,7 +469,6 @@ public class ImageEditActivity extends Activity {
 		intent.setType("image/png");
 		FileOutputStream fos;
 		String fileName = "temp";
-		Bitmap saveBitmap = bitmap;
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -487,7 +480,7 @@ public class ImageEditActivity extends Activity {
 
 				}
 				fos = new FileOutputStream(file);
-				saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				Uri uri = Uri.fromFile(file);
 
 				intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
