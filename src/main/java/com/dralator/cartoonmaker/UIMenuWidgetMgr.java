@@ -323,8 +323,8 @@ public class UIMenuWidgetMgr {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				// pos of -1 means no item, so there is no filter to create.
-				if(pos!=-1) {
+				// INVALID_POSITION means no item, so there is no filter to create.
+				if(pos!=AdapterView.INVALID_POSITION) {
 					mPhotoView.setScratchMode(true);
 					mPhotoView.setScratchFilter(FilterFactory.createFilter(filters[pos],mApp));
 					mPhotoView.scratchFilterRun();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -206,7 +207,7 @@ public class ImageEditActivity extends Activity {
 		
 		Bitmap bmm = Bitmap.createBitmap(768, 2048, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bmm);
-		c.drawColor(0);
+		c.drawColor(Color.TRANSPARENT);
 		PhotoCanvasView drawing = (PhotoCanvasView) findViewById(R.id.drawing);
 		drawing.setImage(bmm);
 		// taps go through to the cells where no object is hit
@@ -427,7 +428,7 @@ public class ImageEditActivity extends Activity {
 
 						int h = bm.getHeight() * w / bm.getWidth();
 
-						cell.setLayoutParams(new LinearLayout.LayoutParams(-1, h));
+						cell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
 						int newheight = frame.getHeight() - frame.getSelectedCell().getHeight() + h;
 						l.requestLayout();
 						frame.requestLayout();
