@@ -150,7 +150,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 
 	/** Drops the adjustments and puts their bars back to neutral. */
 	private void resetAdjust() {
-		mPhotoView.filterResest();
+		mPhotoView.filterReset();
 		mCurves.setTarget(mPhotoView);
 		int[] bars = {R.id.hueSeek, R.id.brightnessSeek, R.id.contrastSeek, R.id.saturationSeek};
 		int[] vals = {R.id.hueval, R.id.brightval, R.id.contrastval, R.id.saturationval};

@@ -34,7 +34,7 @@ public abstract class GObject {
 	 */
 	private boolean[] mIsSelectedControl = new boolean[8];
 	
-	private OnSelectObjectListener mSelectListner = null;
+	private OnSelectObjectListener mSelectListener = null;
 	private OnClickListener mClickListener = null;
 	
 	private Bitmap mBitmap;
@@ -108,8 +108,8 @@ public abstract class GObject {
     return mBitmap;
   }
   
-	public void setSelectListner(OnSelectObjectListener l) {
-		mSelectListner = l;
+	public void setSelectListener(OnSelectObjectListener l) {
+		mSelectListener = l;
 	}
 	
   public void setOnClickListener(OnClickListener l) {

@@ -217,9 +217,8 @@ public class GTextObject extends GObject{
 		canvas.rotate(getRotate(), canvas.getWidth()/2,canvas.getHeight()/2);
 		canvas.translate(cx,cy);
 		
-		// Holds the whole paint color, not just alpha, so it can be restored after the background
-		// fill.
-		int alpha = getPaint().getColor();
+		// Kept so the paint color can be restored after the background fill.
+		int color = getPaint().getColor();
 		getPaint().setColor(mBgColor);
 		canvas.drawRect(0, 0, mTextBoxWidth*mRatio, mTextBoxHeight*mRatio, getPaint());
 		
@@ -246,7 +245,7 @@ public class GTextObject extends GObject{
 			getPaint().setColor(mTextColor);
 			canvas.drawText(txts[i], pos, height - getPaint().descent(), getPaint());
 		}
-		getPaint().setColor(alpha);
+		getPaint().setColor(color);
 		canvas.restore();
 	}
 	

@@ -106,8 +106,8 @@ public class ColorModeView extends LinearLayout {
 
 			}
 		});
-		CustomSeekBar brightnesSeeker = (CustomSeekBar) findViewById(R.id.brightnessSeek);
-		brightnesSeeker.setListener(new CustomSeekBar.RangeSeekBarListener() {
+		CustomSeekBar brightnessSeeker = (CustomSeekBar) findViewById(R.id.brightnessSeek);
+		brightnessSeeker.setListener(new CustomSeekBar.RangeSeekBarListener() {
 
 			@SuppressLint("DefaultLocale")
 			@Override
@@ -210,8 +210,8 @@ public class ColorModeView extends LinearLayout {
 	 * mapping. Hue is not reset.
 	 */
 	public void reset () {
-		CustomSeekBar brightnesSeeker = (CustomSeekBar) findViewById(R.id.brightnessSeek);
-		brightnesSeeker.setThumbValue(0, 100);
+		CustomSeekBar brightnessSeeker = (CustomSeekBar) findViewById(R.id.brightnessSeek);
+		brightnessSeeker.setThumbValue(0, 100);
 		CustomSeekBar contrastSeeker = (CustomSeekBar) findViewById(R.id.contrastSeek);
 		contrastSeeker.setThumbValue(0, 100);
 		CustomSeekBar saturationSeeker = (CustomSeekBar) findViewById(R.id.saturationSeek);

@@ -81,16 +81,16 @@ public class CurvesFilterView extends LinearLayout {
 
 			@Override
 			public void onClick (View v) {
-				final String[] inserItems = { "RGB", "RED", "GREEN", "BLUE" };
+				final String[] channelNames = { "RGB", "RED", "GREEN", "BLUE" };
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getContext());
 
-				builder.setSingleChoiceItems(inserItems, mChannel,
+				builder.setSingleChoiceItems(channelNames, mChannel,
 						new DialogInterface.OnClickListener() {
 							public void onClick (DialogInterface dlg, int item) {
 								setChannel(item);
-								mChannelBtn.setText(inserItems[item]);
+								mChannelBtn.setText(channelNames[item]);
 
 								dlg.dismiss();
 							}
@@ -190,18 +190,18 @@ public class CurvesFilterView extends LinearLayout {
 
 			@Override
 			public void onClick (View v) {
-				final String[] inserItems = { "RGB", "RED", "GREEN", "BLUE" };
+				final String[] channelNames = { "RGB", "RED", "GREEN", "BLUE" };
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getContext());
 
-				builder.setSingleChoiceItems(inserItems, mChannel,
+				builder.setSingleChoiceItems(channelNames, mChannel,
 						new DialogInterface.OnClickListener() {
 							public void onClick (DialogInterface dlg, int item) {
 								// This listener updates the button label but does not change the
 								// curve color, unlike setChannel.
 								mChannel = item;
-								mChannelBtn.setText(inserItems[item]);
+								mChannelBtn.setText(channelNames[item]);
 								Curve[] curves = mFilter.getCurves();
 								Curve curve = curves[mChannel];
 								int nKnot = curve.x.length;

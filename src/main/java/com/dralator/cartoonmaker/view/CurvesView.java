@@ -97,8 +97,8 @@ public class CurvesView extends View
 								}
 							}
 						}
-						if( merged && mlistener != null )
-							mlistener.onChange(getWidth(), getHeight(), mControlPoint.toArray(new PointF[0]));
+						if( merged && mListener != null )
+							mListener.onChange(getWidth(), getHeight(), mControlPoint.toArray(new PointF[0]));
 						
 						mCurrentPoint = null;
 					}
@@ -122,13 +122,13 @@ public class CurvesView extends View
 						if( index >= 0 && index < mControlPoint.size() - 1 )
 							mCurrentPoint.x = Math.min(mCurrentPoint.x, mControlPoint.get(index + 1).x);
 						
-						if( mlistener != null )
+						if( mListener != null )
 						{
 							// The listener gets the live PointF objects, not copies.
 							PointF[] points = new PointF[mControlPoint.size()];
 							for(int i = 0 ; i < mControlPoint.size() ; ++i)
 								points[i] = mControlPoint.elementAt(i);
-							mlistener.onChange(getWidth(), getHeight(), points);
+							mListener.onChange(getWidth(), getHeight(), points);
 						}
 					}
 			         break;
@@ -148,10 +148,10 @@ public class CurvesView extends View
 		public void onChange(int width, int height, PointF[] points);
 	}
 
-	OnChangeValueListener mlistener;
+	OnChangeValueListener mListener;
 	
 	public void setOnChangeValueListener(OnChangeValueListener l){
-		this.mlistener = l;
+		this.mListener = l;
 	}
 
 	/**

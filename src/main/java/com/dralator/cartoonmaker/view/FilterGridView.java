@@ -229,9 +229,9 @@ public class FilterGridView extends GridView {
             }
             // A reused cell's old bitmap is recycled here, unless preView still caches it.
             if( img.getDrawable() != null ) {
-                BitmapDrawable bimtd = (BitmapDrawable)img.getDrawable();
-                if( bimtd.getBitmap() != null && !bimtd.getBitmap().isRecycled() && !Arrays.asList(preView).contains(bimtd.getBitmap()) )
-                    bimtd.getBitmap().recycle();
+                BitmapDrawable bitmapDrawable = (BitmapDrawable)img.getDrawable();
+                if( bitmapDrawable.getBitmap() != null && !bitmapDrawable.getBitmap().isRecycled() && !Arrays.asList(preView).contains(bitmapDrawable.getBitmap()) )
+                    bitmapDrawable.getBitmap().recycle();
             }
 
             img.setImageBitmap(null);

@@ -17,7 +17,7 @@ public class GCellView extends PhotoView {
 
     GestureDetector detect;
     private boolean mInnerStroke = true;
-    View.OnClickListener mListner;
+    View.OnClickListener mListener;
     public GCellView(Context context) {
         super(context);
     }
@@ -31,7 +31,7 @@ public class GCellView extends PhotoView {
     }
     @Override
     public void setOnClickListener(View.OnClickListener l) {
-        mListner = l;
+        mListener = l;
     }
 
     /**
@@ -41,7 +41,7 @@ public class GCellView extends PhotoView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        if( mListner == null ) return false;
+        if( mListener == null ) return false;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -54,8 +54,8 @@ public class GCellView extends PhotoView {
                 // treat a short, nearly stationary touch as a click
                 if( Math.abs(mDownPoint.x - event.getX()) < 20 && Math.abs(mDownPoint.y - event.getY()) < 20 )
                     if( event.getEventTime() - mDownPoint.getEventTime() < 300 ) {
-                        if( mListner != null )
-                            mListner.onClick(this);
+                        if( mListener != null )
+                            mListener.onClick(this);
                     }
 
                 break;

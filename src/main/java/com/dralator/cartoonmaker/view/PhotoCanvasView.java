@@ -89,11 +89,11 @@ public class PhotoCanvasView extends PhotoView {
 	private boolean mPaintMode = false;
 	private Bitmap mScratchBitmap=null;
 	private float mScratchWidth = 40f;
-	private boolean mObejctSelectable = true;
+	private boolean mObjectSelectable = true;
 	private boolean mDrawOrg = false;
-	private GObject mseleteditem = null;
+	private GObject mSelectedItem = null;
 	private OnDelObjectListener mDelListener = null;
-	private GObject.OnSelectObjectListener mObjSelctListner = null;
+	private GObject.OnSelectObjectListener mObjSelectListener = null;
 	private GShapeObject mSelectionLayer;
 	public ArrayList<GObject> mObjectList = new ArrayList<GObject>();
 	private PointF start = new PointF();
@@ -131,9 +131,9 @@ public class PhotoCanvasView extends PhotoView {
 		             .setCancelable(false)
 		             .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 		                 public void onClick(DialogInterface dialog, int id) {
-		                	 if(mseleteditem != null){
-		                		 delObject(mseleteditem);
-		                		 mseleteditem = null;
+		                	 if(mSelectedItem != null){
+		                		 delObject(mSelectedItem);
+		                		 mSelectedItem = null;
 		                		 invalidate();
 		                	 }
 		                 }
@@ -186,11 +186,11 @@ public class PhotoCanvasView extends PhotoView {
 	}
 	
 	public void setObjectSelectable(boolean selectable){
-		mObejctSelectable = selectable;
+		mObjectSelectable = selectable;
 	}
 	
 	public GObject getSelectedObject(){
-		return mseleteditem;
+		return mSelectedItem;
 	} 
 	
 	public GShapeObject getSelectionLayer(){
@@ -202,13 +202,13 @@ public class PhotoCanvasView extends PhotoView {
 	}
 	
 	public void setSelectedObject(GObject o){
-		if(mseleteditem != null){
-			if(mseleteditem == o){
-				mseleteditem.setEditable(true);
+		if(mSelectedItem != null){
+			if(mSelectedItem == o){
+				mSelectedItem.setEditable(true);
 			}else {
-			mseleteditem.setEditable(false);	
+			mSelectedItem.setEditable(false);	
 		}}
-		mseleteditem = o;
+		mSelectedItem = o;
 	}
 	
 	
@@ -245,9 +245,9 @@ public class PhotoCanvasView extends PhotoView {
 	
 
 	public void setOnSelectObjectListener(GObject.OnSelectObjectListener listener){
-		mObjSelctListner = listener;
+		mObjSelectListener = listener;
 		for(GObject item:mObjectList){
-			item.setSelectListner(listener);
+			item.setSelectListener(listener);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class PhotoCanvasView extends PhotoView {
 		Obj.setMatrix(getImgMatrix());
 		mObjectList.add(Obj);
 		invalidate();	
-		Obj.setSelectListner(mObjSelctListner);
+		Obj.setSelectListener(mObjSelectListener);
 
 		return Obj;
 	}
@@ -324,7 +324,7 @@ public class PhotoCanvasView extends PhotoView {
 			
 			obj.getRect().offsetTo(px,py);
 			invalidate();	
-			obj.setSelectListner(mObjSelctListner);
+			obj.setSelectListener(mObjSelectListener);
 		}catch(NullPointerException e){
 			return null;
 		}
@@ -334,7 +334,7 @@ public class PhotoCanvasView extends PhotoView {
 	}
 	
 	public void replaceObj(Bitmap bitmap){
-		GImageObject o = (GImageObject)mseleteditem;
+		GImageObject o = (GImageObject)mSelectedItem;
 		o.setImageBitmap(bitmap);
 	}
 	
@@ -387,7 +387,7 @@ public class PhotoCanvasView extends PhotoView {
 			
 			obj.getRect().offsetTo(px,py);
 			invalidate();	
-			obj.setSelectListner(mObjSelctListner);
+			obj.setSelectListener(mObjSelectListener);
 		}catch(NullPointerException e){
 			return null;
 		}
@@ -451,7 +451,7 @@ public class PhotoCanvasView extends PhotoView {
 		mbModified = modified;
 	}
 	
-	public Bitmap  getEfectedBitmap(){
+	public Bitmap  getEffectedBitmap(){
 		return getImage();
 	}
 	
@@ -624,7 +624,7 @@ public class PhotoCanvasView extends PhotoView {
 		mHsbFilter.setHFactor(hue);
 	}
 	
-	public void filterResest(){
+	public void filterReset(){
 		mContrastFilter=null;
 		mSaturationFilter=null;
 		mCurvesFilter=null;
@@ -782,28 +782,28 @@ public class PhotoCanvasView extends PhotoView {
 		mEditMode = EditMode.DRAW;
 		imgRecycle(mDrawBitmap);
 		mDrawBitmap = Bitmap.createBitmap(getImage().getWidth(), getImage().getHeight(), getImage().getConfig());
-		if(mseleteditem != null){
+		if(mSelectedItem != null){
 			float []value = new float[9];
 			getImgMatrix().getValues(value);
-			int nx = (int)((mseleteditem.getDrawRect().left -value[Matrix.MTRANS_X])/value[Matrix.MSCALE_X]);
-			int ny = (int)((mseleteditem.getDrawRect().top-value[Matrix.MTRANS_Y])/value[Matrix.MSCALE_Y]);
-			int r = nx + (int)((mseleteditem.getDrawRect().width()/value[Matrix.MSCALE_X]));
-			int b = ny + (int)((mseleteditem.getDrawRect().height()/value[Matrix.MSCALE_Y]));
+			int nx = (int)((mSelectedItem.getDrawRect().left -value[Matrix.MTRANS_X])/value[Matrix.MSCALE_X]);
+			int ny = (int)((mSelectedItem.getDrawRect().top-value[Matrix.MTRANS_Y])/value[Matrix.MSCALE_Y]);
+			int r = nx + (int)((mSelectedItem.getDrawRect().width()/value[Matrix.MSCALE_X]));
+			int b = ny + (int)((mSelectedItem.getDrawRect().height()/value[Matrix.MSCALE_Y]));
 			
 			Rect itemRect = new Rect(nx, ny, r, b);
-			Rect canvas = new Rect(0,0,(int)(mCanvasbj.getDrawRect().width()/value[Matrix.MSCALE_X]),
-					(int)(mCanvasbj.getDrawRect().height()/value[Matrix.MSCALE_Y]));
+			Rect canvas = new Rect(0,0,(int)(mCanvasObj.getDrawRect().width()/value[Matrix.MSCALE_X]),
+					(int)(mCanvasObj.getDrawRect().height()/value[Matrix.MSCALE_Y]));
 			itemRect.union(canvas);
 			
 			Bitmap newObj = Bitmap.createBitmap(itemRect.width(), itemRect.height(), Bitmap.Config.ARGB_8888);
-			Bitmap org = mseleteditem.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-			((GImageObject)mseleteditem).setImageBitmap(newObj);
-			newObj = mseleteditem.getBitmap();
+			Bitmap org = mSelectedItem.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+			((GImageObject)mSelectedItem).setImageBitmap(newObj);
+			newObj = mSelectedItem.getBitmap();
 			Canvas c = new Canvas(newObj);
 			Rect rect = new Rect(0,0,0,0);
 			rect.right = org.getWidth();
 			rect.bottom = org.getHeight();
-			c.drawBitmap(org, rect, new Rect(nx, ny, r, b), mseleteditem.getPaint());
+			c.drawBitmap(org, rect, new Rect(nx, ny, r, b), mSelectedItem.getPaint());
 			org.recycle();
 			mDrawingCanvas = new DrawingCanvas(newObj);
 			mDrawingCanvas.setStrokeSize(mDrawPenSize);
@@ -951,11 +951,11 @@ public class PhotoCanvasView extends PhotoView {
 	public void setStroke(float size) {
 		mDrawingCanvas.setStrokeSize(size);
 	}
-	public void setFillThreshHodl(int threshhold){
+	public void setFillThreshold(int threshold){
 	}
 	public void floodFillInit(){
 	}
-	public int getFillThreshHold(){
+	public int getFillThreshold(){
 		return 0;
 	}
 	public float getStroke() {
@@ -971,28 +971,28 @@ public class PhotoCanvasView extends PhotoView {
 		getImgMatrix().getValues(value);
 		int i = (int)((int)(x-value[Matrix.MTRANS_X])/value[Matrix.MSCALE_X]);
 		int i1 = (int)((int)(y-value[Matrix.MTRANS_Y] )/value[Matrix.MSCALE_Y]);
-		if(mseleteditem!=null){
-			int nx = (int)((mseleteditem.getDrawRect().left -value[Matrix.MTRANS_X])/value[Matrix.MSCALE_X]);
-			int ny = (int)((mseleteditem.getDrawRect().top-value[Matrix.MTRANS_Y] )/value[Matrix.MSCALE_Y]);
-			int r = nx + (int)((mseleteditem.getDrawRect().width()/value[Matrix.MSCALE_X]));
-			int b = ny + (int)((mseleteditem.getDrawRect().height()/value[Matrix.MSCALE_Y]));
+		if(mSelectedItem!=null){
+			int nx = (int)((mSelectedItem.getDrawRect().left -value[Matrix.MTRANS_X])/value[Matrix.MSCALE_X]);
+			int ny = (int)((mSelectedItem.getDrawRect().top-value[Matrix.MTRANS_Y] )/value[Matrix.MSCALE_Y]);
+			int r = nx + (int)((mSelectedItem.getDrawRect().width()/value[Matrix.MSCALE_X]));
+			int b = ny + (int)((mSelectedItem.getDrawRect().height()/value[Matrix.MSCALE_Y]));
 			
-			if((i-nx) < 0|| (i1-ny) < 0 || (i-nx) >= mseleteditem.getBitmap().getWidth() || (i1-ny) >= mseleteditem.getBitmap().getHeight()){
+			if((i-nx) < 0|| (i1-ny) < 0 || (i-nx) >= mSelectedItem.getBitmap().getWidth() || (i1-ny) >= mSelectedItem.getBitmap().getHeight()){
 				Rect itemRect = new Rect(nx, ny, r, b);
-				Rect canvas = new Rect(0,0,(int)(mCanvasbj.getDrawRect().width()/value[Matrix.MSCALE_X]),
-						(int)(mCanvasbj.getDrawRect().height()/value[Matrix.MSCALE_Y]));
+				Rect canvas = new Rect(0,0,(int)(mCanvasObj.getDrawRect().width()/value[Matrix.MSCALE_X]),
+						(int)(mCanvasObj.getDrawRect().height()/value[Matrix.MSCALE_Y]));
 				itemRect.union(canvas);
 				Bitmap newObj = Bitmap.createBitmap(itemRect.width(), itemRect.height(), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(newObj);
 				Rect rect = new Rect(0,0,0,0);
-				rect.right = (int)mseleteditem.getRect().width();
-				rect.bottom = (int)mseleteditem.getRect().height();
-				c.drawBitmap(mseleteditem.getBitmap(), rect, new Rect(nx, ny, r, b), mseleteditem.getPaint());
+				rect.right = (int)mSelectedItem.getRect().width();
+				rect.bottom = (int)mSelectedItem.getRect().height();
+				c.drawBitmap(mSelectedItem.getBitmap(), rect, new Rect(nx, ny, r, b), mSelectedItem.getPaint());
 				Paint oPaint = new Paint();
 				oPaint.setColor(Color.YELLOW);
-				((GImageObject)mseleteditem).setImageBitmap(newObj);
+				((GImageObject)mSelectedItem).setImageBitmap(newObj);
 			}else{
-				mFloodFill.floodFill(mseleteditem.getBitmap(), new Point((int)(i-nx),(int)(i1-ny)), mseleteditem.getBitmap().getPixel((int)(i-nx), (int)(i1-ny)), Color.RED);
+				mFloodFill.floodFill(mSelectedItem.getBitmap(), new Point((int)(i-nx),(int)(i1-ny)), mSelectedItem.getBitmap().getPixel((int)(i-nx), (int)(i1-ny)), Color.RED);
 			}
 		}else{
 			mFloodFill.floodFill(mDrawBitmap,new Point((int)(i),(int)(i1)), Color.BLACK, Color.RED);
@@ -1065,8 +1065,8 @@ public class PhotoCanvasView extends PhotoView {
 		}else{
 			if((mShapeObj != null && mShapeObj.getType()==GShapeObject.ShapeType.CUSTOM) || mShapeObj == null){
 				mShapeObj = new GShapeObject();
-				int imgw = (int)(getImage().getWidth()*mCanvasbj.getRatioX());
-				int imgh = (int)(getImage().getHeight()*mCanvasbj.getRatioY());
+				int imgw = (int)(getImage().getWidth()*mCanvasObj.getRatioX());
+				int imgh = (int)(getImage().getHeight()*mCanvasObj.getRatioY());
 				Rect rect = new Rect();
 				if(imgw > imgh){
 					rect.top = getHeight()/2 -(imgh/2);
@@ -1093,50 +1093,50 @@ public class PhotoCanvasView extends PhotoView {
 	}
 
 	public boolean objectTouch(MotionEvent event) {
-		if(mseleteditem != null && mseleteditem.getControlPoints(mTranCtrlW) != null && !mseleteditem.isLocked()) {
+		if(mSelectedItem != null && mSelectedItem.getControlPoints(mTranCtrlW) != null && !mSelectedItem.isLocked()) {
 		
 			int ctw = mTranCtrlW;
-			Point cp[]= mseleteditem.getControlPoints(ctw);
+			Point cp[]= mSelectedItem.getControlPoints(ctw);
 			
 			for(int i=0;i<cp.length;i++){
 				Point p = cp[i];
-				Rect cotnrolRect = new Rect();
-				cotnrolRect.left = p.x-ctw/2;
-				cotnrolRect.right = cotnrolRect.left+ctw;
-				cotnrolRect.top = p.y-ctw/2;
-				cotnrolRect.bottom = cotnrolRect.top+ctw;
-				if(cotnrolRect.contains((int)event.getX(), (int)event.getY()) || mseleteditem.isSelectedControl(i)){
+				Rect controlRect = new Rect();
+				controlRect.left = p.x-ctw/2;
+				controlRect.right = controlRect.left+ctw;
+				controlRect.top = p.y-ctw/2;
+				controlRect.bottom = controlRect.top+ctw;
+				if(controlRect.contains((int)event.getX(), (int)event.getY()) || mSelectedItem.isSelectedControl(i)){
 					
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:{
-						double delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-						double delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+						double delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+						double delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 						double radians = Math.atan2(delta_y, delta_x);
 						predegree = (int)Math.toDegrees(radians);
-						mOldDist = (float) Math.sqrt(delta_x * delta_x + delta_y * delta_y)/mseleteditem.getZoom();
-						mseleteditem.setSelectedControl(i);
+						mOldDist = (float) Math.sqrt(delta_x * delta_x + delta_y * delta_y)/mSelectedItem.getZoom();
+						mSelectedItem.setSelectedControl(i);
 						return true;
 					}
 
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_POINTER_UP:
-						mseleteditem.touchEvent(event);
-						mseleteditem.SelectedControlClear();
+						mSelectedItem.touchEvent(event);
+						mSelectedItem.SelectedControlClear();
 						invalidate();
 						return true;
 
 					case MotionEvent.ACTION_MOVE:
-						if(mseleteditem.isSelectedControl(i)){
+						if(mSelectedItem.isSelectedControl(i)){
 							// rotate and scale around the object's center
-							double delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-							double delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+							double delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+							double delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 							double radians = Math.atan2(delta_y, delta_x);
-							mseleteditem.setRotate(mseleteditem.getRotate() + ((int)Math.toDegrees(radians)-predegree));
+							mSelectedItem.setRotate(mSelectedItem.getRotate() + ((int)Math.toDegrees(radians)-predegree));
 							predegree = (int)Math.toDegrees(radians);
 							float newDist = (float) Math.sqrt(delta_x * delta_x + delta_y * delta_y);
 							float scale = newDist / mOldDist;
-							mseleteditem.setZoom(scale);
+							mSelectedItem.setZoom(scale);
 							invalidate();
 							return true;
 						}
@@ -1146,7 +1146,7 @@ public class PhotoCanvasView extends PhotoView {
 			}		
 		}
 		
-		if(mObejctSelectable){
+		if(mObjectSelectable){
 			boolean result = false;
 			GObject item =null ;
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1183,8 +1183,8 @@ public class PhotoCanvasView extends PhotoView {
 				break;
 			}
 	
-			if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP && mObjSelctListner != null && mObejctSelectable){
-				mObjSelctListner.OnSelect(mseleteditem);
+			if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP && mObjSelectListener != null && mObjectSelectable){
+				mObjSelectListener.OnSelect(mSelectedItem);
 			}
 			
 			if((event.getAction() & MotionEvent.ACTION_MASK)!=MotionEvent.ACTION_MOVE){
@@ -1205,7 +1205,7 @@ public class PhotoCanvasView extends PhotoView {
 		invalidate();
 		if(!mIsTouchEnable){
 			b = false;
-			if(mObejctSelectable){
+			if(mObjectSelectable){
 				b = objectTouch(event);
 			}
 			
@@ -1228,54 +1228,54 @@ public class PhotoCanvasView extends PhotoView {
 				if(getSelectedObject() != null){
 					setSelectedObject(null);
 
-					if(mObjSelctListner != null && mObejctSelectable){
-						mObjSelctListner.OnSelect(mseleteditem);
+					if(mObjSelectListener != null && mObjectSelectable){
+						mObjSelectListener.OnSelect(mSelectedItem);
 					}
 				}
 			}else if((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_DOWN){
-				if(mseleteditem != null && mseleteditem.getControlPoints(mTranCtrlW) != null && !mseleteditem.isLocked()) {
+				if(mSelectedItem != null && mSelectedItem.getControlPoints(mTranCtrlW) != null && !mSelectedItem.isLocked()) {
 				
 					int ctw = mTranCtrlW;
-					Point cp[]= mseleteditem.getControlPoints(ctw);
+					Point cp[]= mSelectedItem.getControlPoints(ctw);
 					
 					for(int i=0;i<cp.length;i++){
 						Point p = cp[i];
-						Rect cotnrolRect = new Rect();
-						cotnrolRect.left = p.x-ctw/2;
-						cotnrolRect.right = cotnrolRect.left+ctw;
-						cotnrolRect.top = p.y-ctw/2;
-						cotnrolRect.bottom = cotnrolRect.top+ctw;
-						if(cotnrolRect.contains((int)event.getX(), (int)event.getY()) || mseleteditem.isSelectedControl(i)){
+						Rect controlRect = new Rect();
+						controlRect.left = p.x-ctw/2;
+						controlRect.right = controlRect.left+ctw;
+						controlRect.top = p.y-ctw/2;
+						controlRect.bottom = controlRect.top+ctw;
+						if(controlRect.contains((int)event.getX(), (int)event.getY()) || mSelectedItem.isSelectedControl(i)){
 							
 							switch (event.getAction() & MotionEvent.ACTION_MASK) {
 							case MotionEvent.ACTION_DOWN:
 							case MotionEvent.ACTION_POINTER_DOWN:{
-								double delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-								double delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+								double delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+								double delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 								double radians = Math.atan2(delta_y, delta_x);
 								predegree = (int)Math.toDegrees(radians);
-								mOldDist = (float) Math.sqrt((float)(delta_x * delta_x + delta_y * delta_y))/mseleteditem.getZoom();
-								mseleteditem.setSelectedControl(i);
+								mOldDist = (float) Math.sqrt((float)(delta_x * delta_x + delta_y * delta_y))/mSelectedItem.getZoom();
+								mSelectedItem.setSelectedControl(i);
 								return true;
 							}
 
 							case MotionEvent.ACTION_UP:
 							case MotionEvent.ACTION_POINTER_UP:
-								mseleteditem.touchEvent(event);
-								mseleteditem.SelectedControlClear();
+								mSelectedItem.touchEvent(event);
+								mSelectedItem.SelectedControlClear();
 								invalidate();
 								return true;
 
 							case MotionEvent.ACTION_MOVE:
-								if(mseleteditem.isSelectedControl(i)){
-									 double delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-									 double delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+								if(mSelectedItem.isSelectedControl(i)){
+									 double delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+									 double delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 									 double radians = Math.atan2(delta_y, delta_x);
-									 mseleteditem.setRotate(mseleteditem.getRotate() + ((int)Math.toDegrees(radians)-predegree));
+									 mSelectedItem.setRotate(mSelectedItem.getRotate() + ((int)Math.toDegrees(radians)-predegree));
 									 predegree = (int)Math.toDegrees(radians);
 									 float newDist = (float) Math.sqrt((float)(delta_x * delta_x + delta_y * delta_y));
 									 float scale = newDist / mOldDist;
-									 mseleteditem.setZoom(scale);
+									 mSelectedItem.setZoom(scale);
 									 invalidate();
 									return true;
 								}
@@ -1285,7 +1285,7 @@ public class PhotoCanvasView extends PhotoView {
 					}		
 				}
 				
-				if(mObejctSelectable){
+				if(mObjectSelectable){
 					boolean result = false;
 					GObject item =null ;
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1322,8 +1322,8 @@ public class PhotoCanvasView extends PhotoView {
 						break;
 					}
 			
-					if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP && mObjSelctListner != null && mObejctSelectable){
-						mObjSelctListner.OnSelect(mseleteditem);
+					if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP && mObjSelectListener != null && mObjectSelectable){
+						mObjSelectListener.OnSelect(mSelectedItem);
 					}
 					
 					if((event.getAction() & MotionEvent.ACTION_MASK)!=MotionEvent.ACTION_MOVE){
@@ -1383,12 +1383,12 @@ public class PhotoCanvasView extends PhotoView {
 				Point cp[] = mShapeObj.getControlPoints(ctw);
 				for (int i = 0; i < cp.length; i++) {
 					Point p = cp[i];
-					Rect cotnrolRect = new Rect();
-					cotnrolRect.left = p.x - ctw / 2;
-					cotnrolRect.right = cotnrolRect.left + ctw;
-					cotnrolRect.top = p.y - ctw / 2;
-					cotnrolRect.bottom = cotnrolRect.top + ctw;
-					if (cotnrolRect.contains((int) event.getX(),(int) event.getY()) || mShapeObj.isSelectedControl(i)) {
+					Rect controlRect = new Rect();
+					controlRect.left = p.x - ctw / 2;
+					controlRect.right = controlRect.left + ctw;
+					controlRect.top = p.y - ctw / 2;
+					controlRect.bottom = controlRect.top + ctw;
+					if (controlRect.contains((int) event.getX(),(int) event.getY()) || mShapeObj.isSelectedControl(i)) {
 						switch (event.getAction() & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_POINTER_DOWN: {
@@ -1541,7 +1541,7 @@ public class PhotoCanvasView extends PhotoView {
 				}
 			
 							
-				if(mseleteditem!=null){
+				if(mSelectedItem!=null){
 					
 					Paint oPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 					oPaint.setARGB(50, 25, 25, 25);
@@ -1554,7 +1554,7 @@ public class PhotoCanvasView extends PhotoView {
 					oDotBGPaint.setColor(Color.argb(35, 255, 255, 255));
 					oDotBGPaint.setStyle(Paint.Style.FILL);
 					RectF oRect = new RectF();
-					oRect.set(mseleteditem.getDrawRect());
+					oRect.set(mSelectedItem.getDrawRect());
 					oPaint.setPathEffect(new DashPathEffect(new float[]{12, 12}, 0));
 					oPaint.setColor(Color.argb(170, 255, 255, 255));
 					oPaint.setStyle(Paint.Style.STROKE);
@@ -1562,7 +1562,7 @@ public class PhotoCanvasView extends PhotoView {
 					oPaint.setColor(Color.argb(119, 255, 255, 255));
 					oPaint.setStrokeWidth(mobj_guide_dot_line_width);
 					
-					Point points[]= mseleteditem.getControlPoints(mTranCtrlW);
+					Point points[]= mSelectedItem.getControlPoints(mTranCtrlW);
 					
 					Path path = new Path();
 					path.moveTo(points[0].x, points[0].y);
@@ -1574,7 +1574,7 @@ public class PhotoCanvasView extends PhotoView {
 					canvas.drawPath(path, oDotBGPaint);
 					canvas.drawPath(path,  oPaint);
 					oPaint.setStyle(Paint.Style.FILL);
-					if(!mseleteditem.isLocked()){
+					if(!mSelectedItem.isLocked()){
 						Rect cr = new Rect();
 						int crw=mtransform_rect_ctrl;
 						int crh=crw*5;
@@ -1835,7 +1835,7 @@ public class PhotoCanvasView extends PhotoView {
 		
 		Bitmap bitmap = getImage();
 		
-		Rect rect = mCanvasbj.getRect();
+		Rect rect = mCanvasObj.getRect();
 		try{
 			Bitmap cb = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(cb);
@@ -1843,12 +1843,12 @@ public class PhotoCanvasView extends PhotoView {
 			Matrix m = new Matrix();
 			m.set(getImgMatrix());
 			
-			int i = (int)((mCanvasbj.getDrawRect().left-PhotoUtils.getX(getImgMatrix()))/PhotoUtils.getScaleX(getImgMatrix()));
-			int i1 = (int)((mCanvasbj.getDrawRect().top-PhotoUtils.getY(getImgMatrix()))/PhotoUtils.getScaleY(getImgMatrix()));
+			int i = (int)((mCanvasObj.getDrawRect().left-PhotoUtils.getX(getImgMatrix()))/PhotoUtils.getScaleX(getImgMatrix()));
+			int i1 = (int)((mCanvasObj.getDrawRect().top-PhotoUtils.getY(getImgMatrix()))/PhotoUtils.getScaleY(getImgMatrix()));
 			
-			m.postTranslate(-mCanvasbj.getDrawRect().left, -mCanvasbj.getDrawRect().top);
+			m.postTranslate(-mCanvasObj.getDrawRect().left, -mCanvasObj.getDrawRect().top);
 			
-			m.postScale(1/mCanvasbj.getRatioX(), 1/mCanvasbj.getRatioY());
+			m.postScale(1/mCanvasObj.getRatioX(), 1/mCanvasObj.getRatioY());
 			
 			c.drawBitmap(bitmap, m, null);
 			setImage(cb);

@@ -72,10 +72,10 @@ public class PhotoImageView extends ImageView {
 	Bitmap strokeBitmap;
 	Bitmap tcanvasBitmap;
 
-	private GObject mseleteditem = null;
+	private GObject mSelectedItem = null;
 
 	private OnDelObjectListener mDelListener = null;
-	private GObject.OnSelectObjectListener mObjSelctListner = null;
+	private GObject.OnSelectObjectListener mObjSelectListener = null;
 
 	/**
 	 * 스티커, 텍스트 객체 리스트
@@ -175,18 +175,18 @@ public class PhotoImageView extends ImageView {
 	}
 
 	public GObject getSelectedObject(){
-		return mseleteditem;
+		return mSelectedItem;
 	}
 
 	public void setSelectedObject(GObject o){
-		if(mseleteditem != null){
-			if(mseleteditem == o){
-				mseleteditem.setEditable(true);
+		if(mSelectedItem != null){
+			if(mSelectedItem == o){
+				mSelectedItem.setEditable(true);
 			}else{
-				mseleteditem.setEditable(false);
+				mSelectedItem.setEditable(false);
 			}
 		}
-		mseleteditem= o;
+		mSelectedItem= o;
 	}
 
 
@@ -239,10 +239,10 @@ public class PhotoImageView extends ImageView {
 	}
 	
 	public void setOnSelectObjectListener(GObject.OnSelectObjectListener listener){
-		mObjSelctListner = listener;
+		mObjSelectListener = listener;
 
 		for(GObject item: mObjectList){
-			item.setSelectListner(listener);
+			item.setSelectListener(listener);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class PhotoImageView extends ImageView {
 			
 			//수정된 화면을 다시그린다.
 			invalidateBitmap();
-			Obj.setSelectListner(mObjSelctListner);
+			Obj.setSelectListener(mObjSelectListener);
 		}
 		return Obj;
 	}
@@ -324,7 +324,7 @@ public class PhotoImageView extends ImageView {
 					
 					//수정된 화면을 다시그린다.
 					invalidateBitmap();
-					Obj.setSelectListner(mObjSelctListner);
+					Obj.setSelectListener(mObjSelectListener);
 				}else{
 				    obj = null;
 				}
@@ -445,7 +445,7 @@ public class PhotoImageView extends ImageView {
 		mbModified = true;
 	}
 	
-	public Bitmap getEfectedBitmap(){
+	public Bitmap getEffectedBitmap(){
 		return mFilteredBitmap;
 	}
 	
@@ -947,9 +947,9 @@ public class PhotoImageView extends ImageView {
 				   .setCancelable(false)
 			       .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			        	   if(mseleteditem!=null){
-		   	    			    delObject(mseleteditem);
-		   	    			    mseleteditem =null;
+			        	   if(mSelectedItem!=null){
+		   	    			    delObject(mSelectedItem);
+		   	    			    mSelectedItem =null;
 		   	    			    invalidateBitmap();
 			        	   }
 			                         
@@ -1011,23 +1011,23 @@ public class PhotoImageView extends ImageView {
 				}
 				
 		    } else {
-				if(mseleteditem !=null){
-					if(mseleteditem.getControlPoints(mTransformCtrl.getWidth())!=null ){
+				if(mSelectedItem !=null){
+					if(mSelectedItem.getControlPoints(mTransformCtrl.getWidth())!=null ){
 						int ctw = mTransformCtrl.getWidth();
-						Point[] cp = mseleteditem.getControlPoints(ctw);
+						Point[] cp = mSelectedItem.getControlPoints(ctw);
 						// Control points are hit-tested as squares the size of the control button
 						// centred on each point; a control already grabbed keeps receiving events
 						// even when the finger leaves its square.
 						for (int i=0;i<cp.length;i++) {
 							Point p = cp[i];
-							Rect cotnrolRect = new Rect();
-							cotnrolRect.left = p.x - ctw/2;
-							cotnrolRect.right = cotnrolRect.left + ctw;
+							Rect controlRect = new Rect();
+							controlRect.left = p.x - ctw/2;
+							controlRect.right = controlRect.left + ctw;
 							
-							cotnrolRect.top = p.y - ctw/2;
-							cotnrolRect.bottom = cotnrolRect.top + ctw;
+							controlRect.top = p.y - ctw/2;
+							controlRect.bottom = controlRect.top + ctw;
 							
-							if(cotnrolRect.contains((int)event.getX(), (int)event.getY()) || 
+							if(controlRect.contains((int)event.getX(), (int)event.getY()) || 
 									bselectedcontrol[i] == true){
 								switch (event.getAction()& MotionEvent.ACTION_MASK) {
 								case MotionEvent.ACTION_UP:
@@ -1038,19 +1038,19 @@ public class PhotoImageView extends ImageView {
 										removedetect.onTouchEvent(event);
 									}
 									
-									mseleteditem.touchEvent(event);
+									mSelectedItem.touchEvent(event);
 									bselectedcontrol[i] = false;
 									invalidateBitmap();
 									return true;
 								case MotionEvent.ACTION_POINTER_DOWN:
 								case MotionEvent.ACTION_DOWN:
 									//컨트롤포인트 선택
-									double delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-									double delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+									double delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+									double delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 									double radians = Math.atan2(delta_y, delta_x);
 					                predegree = (int) Math.toDegrees(radians);
 					                //최초 두값의 거리 계산
-									mOldDist = (float) Math.sqrt((float) (delta_x*delta_x + delta_y*delta_y))/(float)mseleteditem.getZoom();
+									mOldDist = (float) Math.sqrt((float) (delta_x*delta_x + delta_y*delta_y))/(float)mSelectedItem.getZoom();
 									bselectedcontrol[i] = true;
 									if(i==3){
 										removedetect.onTouchEvent(event);
@@ -1059,19 +1059,19 @@ public class PhotoImageView extends ImageView {
 									return true;
 								case MotionEvent.ACTION_MOVE:
 				                    if (bselectedcontrol[i]) {
-				                        delta_x = (event.getX() - mseleteditem.getDrawRect().centerX());
-				                        delta_y = (event.getY() - mseleteditem.getDrawRect().centerY());
+				                        delta_x = (event.getX() - mSelectedItem.getDrawRect().centerX());
+				                        delta_y = (event.getY() - mSelectedItem.getDrawRect().centerY());
 				                        radians = Math.atan2(delta_y, delta_x);
 		
 				                        // Rotation is applied incrementally as the change in angle
 				                        // around the object's centre since the last event, and
 				                        // predegree is then advanced.
-				                        mseleteditem.setRotate(mseleteditem.getRotate() + ((int) Math.toDegrees(radians) - predegree));
+				                        mSelectedItem.setRotate(mSelectedItem.getRotate() + ((int) Math.toDegrees(radians) - predegree));
 				                        predegree = (int) Math.toDegrees(radians);
 		
 				                        float newDist = (float) Math.sqrt((float) (delta_x*delta_x + delta_y*delta_y));
 				                        float scale = newDist / mOldDist;
-				                        mseleteditem.setZoom(scale);
+				                        mSelectedItem.setZoom(scale);
 		
 				                        /* Invalidate view to force a redraw */
 				                        invalidateBitmap();
@@ -1146,8 +1146,8 @@ public class PhotoImageView extends ImageView {
 				// The selection listener fires on every finger lift, including when the selection
 				// is null.
 				if((event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
-					if(mObjSelctListner != null){
-						mObjSelctListner.OnSelect(mseleteditem);
+					if(mObjSelectListener != null){
+						mObjSelectListener.OnSelect(mSelectedItem);
 					}
 				}
 				
@@ -1397,21 +1397,21 @@ public class PhotoImageView extends ImageView {
 			}
 		}
 		
-		if(mseleteditem!=null){
-			if(mseleteditem.getControlPoints(mTransformCtrl.getWidth())!=null ){
+		if(mSelectedItem!=null){
+			if(mSelectedItem.getControlPoints(mTransformCtrl.getWidth())!=null ){
 				Paint oPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 				oPaint.setPathEffect(new DashPathEffect(new float[]{12, 12}, 0));
 				oPaint.setColor(Color.argb(221, 255, 255,255));
 				oPaint.setStrokeWidth(3);
 				oPaint.setStyle(Paint.Style.STROKE);
 
-				Rect rect = new Rect(mseleteditem.getDrawRect());
+				Rect rect = new Rect(mSelectedItem.getDrawRect());
 				// This rect is built but never used below.
 				rect.left -= mTransformCtrl.getWidth()/2;
 				rect.right += mTransformCtrl.getWidth()/2;
 				rect.top -= mTransformCtrl.getHeight()/2;
 				rect.bottom += mTransformCtrl.getHeight()/2;
-				Point[]  points = mseleteditem.getControlPoints(mTransformCtrl.getWidth());
+				Point[]  points = mSelectedItem.getControlPoints(mTransformCtrl.getWidth());
 				Path path = new Path();
                 path.moveTo(points[0].x, points[0].y);
                 path.lineTo(points[1].x, points[1].y);

@@ -187,7 +187,7 @@ public class PhotoScaleView extends ImageView {
 		
 	}
 	
-	public Bitmap getEfectedBitmap() {
+	public Bitmap getEffectedBitmap() {
 		return mFilteredBitmap;
 	}
 

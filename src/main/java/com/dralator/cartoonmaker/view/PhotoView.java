@@ -27,7 +27,7 @@ public class PhotoView extends ImageView {
 	public enum ScaleMode { CENTER, FIT_RECT }
 
 	/** The canvas rect in image pixels; its draw rect follows the matrix. */
-	protected GCanvasObject mCanvasbj;
+	protected GCanvasObject mCanvasObj;
 
 	private Bitmap mImage;
 	private final Matrix mMatrix = new Matrix();
@@ -57,10 +57,10 @@ public class PhotoView extends ImageView {
 	public void setImage(Bitmap bitmap) {
 		mImage = bitmap;
 		if (bitmap != null) {
-			if (mCanvasbj == null)
-				mCanvasbj = new GCanvasObject();
-			mCanvasbj.setRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
-			mCanvasbj.setMatrix(mMatrix);
+			if (mCanvasObj == null)
+				mCanvasObj = new GCanvasObject();
+			mCanvasObj.setRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+			mCanvasObj.setMatrix(mMatrix);
 		}
 		invalidate();
 	}
@@ -134,7 +134,7 @@ public class PhotoView extends ImageView {
 		mScalePending = mImage == null || getWidth() == 0 || getHeight() == 0;
 		if (mScalePending)
 			return;
-		Rect r = mode == ScaleMode.FIT_RECT ? mCanvasbj.getRect()
+		Rect r = mode == ScaleMode.FIT_RECT ? mCanvasObj.getRect()
 				: new Rect(0, 0, mImage.getWidth(), mImage.getHeight());
 		float s = Math.min((float) getWidth() / r.width(), (float) getHeight() / r.height());
 		mMatrix.setScale(s, s);
@@ -202,14 +202,14 @@ public class PhotoView extends ImageView {
 		if (mImage == null || mImage.isRecycled())
 			return;
 		canvas.drawBitmap(mImage, mMatrix, mPaint);
-		mCanvasbj.setMatrix(mMatrix);
+		mCanvasObj.setMatrix(mMatrix);
 		if (mShowGuide) {
 			Paint guide = new Paint(Paint.ANTI_ALIAS_FLAG);
 			guide.setStyle(Paint.Style.STROKE);
 			guide.setColor(Color.WHITE);
 			guide.setStrokeWidth(2);
 			guide.setPathEffect(new DashPathEffect(new float[] { 12, 12 }, 0));
-			Rect r = mCanvasbj.getDrawRect();
+			Rect r = mCanvasObj.getDrawRect();
 			canvas.drawRect(r, guide);
 			// thirds, as a guide for straightening
 			for (int i = 1; i < 3; i++) {

@@ -26,10 +26,10 @@ import com.lanrinia.photo.app.R;
  */
 public class TextPropertyView extends LinearLayout {
 
-	private OnModifyListener mModifylistener;
+	private OnModifyListener mModifyListener;
 
 	public void setOnModifyListener(OnModifyListener listener) {
-		mModifylistener = listener;
+		mModifyListener = listener;
 	}
 
 	public static interface OnModifyListener {
@@ -129,8 +129,8 @@ public class TextPropertyView extends LinearLayout {
 				break;
 			}
 
-			if (mModifylistener != null) {
-				mModifylistener.OnStyle(style);
+			if (mModifyListener != null) {
+				mModifyListener.OnStyle(style);
 			}
 			setSelectStyle(style);
 			// Runs after the listener so the swatches show the object's state after the change.
@@ -185,8 +185,8 @@ public class TextPropertyView extends LinearLayout {
 				break;
 			}
 
-			if (mModifylistener != null) {
-				mModifylistener.OnAlign(align);
+			if (mModifyListener != null) {
+				mModifyListener.OnAlign(align);
 			}
 			setSelectAlign(align);
 			updateButton();
@@ -261,8 +261,8 @@ public class TextPropertyView extends LinearLayout {
 										color);
 								findViewById(R.id.fontcolor).setTag(
 										new Integer(color));
-								if (mModifylistener != null) {
-									mModifylistener.OnTextColor(color);
+								if (mModifyListener != null) {
+									mModifyListener.OnTextColor(color);
 								}
 								dialog.dismiss();
 							}
@@ -298,8 +298,8 @@ public class TextPropertyView extends LinearLayout {
 										.setBackgroundColor(color);
 								findViewById(R.id.textbgcolor).setTag(
 										new Integer(color));
-								if (mModifylistener != null) {
-									mModifylistener.OnBgColor(color);
+								if (mModifyListener != null) {
+									mModifyListener.OnBgColor(color);
 								}
 								dialog.dismiss();
 							}
@@ -388,8 +388,8 @@ public class TextPropertyView extends LinearLayout {
 				int color = v.getId();
 				// Preset taps only notify the listener; the swatch and its tag change only after
 				// updateButton runs again.
-				if (mModifylistener != null) {
-					mModifylistener.OnTextColor(color);
+				if (mModifyListener != null) {
+					mModifyListener.OnTextColor(color);
 				}
 			}
 		});
@@ -402,8 +402,8 @@ public class TextPropertyView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				int color = v.getId();
-				if (mModifylistener != null) {
-					mModifylistener.OnBgColor(color);
+				if (mModifyListener != null) {
+					mModifyListener.OnBgColor(color);
 				}
 			}
 		});
