@@ -86,10 +86,10 @@ public class GImageObject extends GObject
 		// Bounding box of a w x h rectangle rotated by the angle: w|cos|+h|sin| by w|sin|+h|cos|,
 		// e.g. 100x50 at 90 degrees gives 50x100.
 		double radians = Math.toRadians(rotate);
-		double sin = (double)Math.abs(Math.sin(radians)), cos = (double)Math.abs(Math.cos(radians));
+		double sin = Math.abs(Math.sin(radians)), cos = Math.abs(Math.cos(radians));
 
-		float w =  (mRatio * (float)mImage.getWidth());
-		float h =  (mRatio * (float)mImage.getHeight());
+		float w =  (mRatio * mImage.getWidth());
+		float h =  (mRatio * mImage.getHeight());
 		int newWidth = (int) (w * cos + h * sin);
 		int newHeight = (int) (w * sin + h * cos);
 		
@@ -107,10 +107,10 @@ public class GImageObject extends GObject
 	public void setZoom(float ratio) {
 
 		double radians = Math.toRadians(getRotate());
-		double sin = (double)Math.abs(Math.sin(radians)), cos = (double)Math.abs(Math.cos(radians));
+		double sin = Math.abs(Math.sin(radians)), cos = Math.abs(Math.cos(radians));
 
-		float w =  (ratio * (float)mImage.getWidth());
-		float h =  (ratio * (float)mImage.getHeight());
+		float w =  (ratio * mImage.getWidth());
+		float h =  (ratio * mImage.getHeight());
 		int tw = (int) (w * cos + h * sin);
 		int th = (int) (w * sin + h * cos);
 
@@ -134,10 +134,10 @@ public class GImageObject extends GObject
 	{
 		Matrix m = new Matrix();
 		double radians = Math.toRadians(getRotate());
-		double sin = (double)Math.abs(Math.sin(radians)), cos = (double)Math.abs(Math.cos(radians));
+		double sin = Math.abs(Math.sin(radians)), cos = Math.abs(Math.cos(radians));
 
-		float w = (float)mImage.getWidth();
-		float h = (float)mImage.getHeight();
+		float w = mImage.getWidth();
+		float h = mImage.getHeight();
 		int tw = (int) (w * cos + h * sin);
 		int th = (int) (w * sin + h * cos);
 
@@ -147,9 +147,9 @@ public class GImageObject extends GObject
 		float sy = (float)getRect().height() / (float)th;
 		m.setScale(sx, sy);
 		// Places the scaled bitmap in the canvas centre, then rotates about its own centre.
-		int cx = (int)(canvas.getWidth()/2 -(int)(mFilteredBitmap.getWidth() * sx /2.0f) );
-		int cy = (int)(canvas.getHeight()/2- (int)(mFilteredBitmap.getHeight() * sy /2.0f) );
-		m.postRotate(getRotate(), (float)(mFilteredBitmap.getWidth() *sx/2.0f), (float)(mFilteredBitmap.getHeight()*sy/2.0f));
+		int cx = canvas.getWidth()/2 -(int)(mFilteredBitmap.getWidth() * sx /2.0f);
+		int cy = canvas.getHeight()/2- (int)(mFilteredBitmap.getHeight() * sy /2.0f);
+		m.postRotate(getRotate(), mFilteredBitmap.getWidth() *sx/2.0f, mFilteredBitmap.getHeight()*sy/2.0f);
 		m.postTranslate(cx, cy);
 		
 		canvas.drawBitmap(mFilteredBitmap, m, getPaint());
@@ -163,16 +163,16 @@ public class GImageObject extends GObject
 		Rect ir = new Rect();
 		// Handles sit half a control size outside the image and are never closer than controlSize
 		// + 10 across.
-		float w = (float)getFilteredBitmap().getWidth()*mRatio * value[Matrix.MSCALE_X]+ controlSize;
+		float w = getFilteredBitmap().getWidth()*mRatio * value[Matrix.MSCALE_X]+ controlSize;
 		// Height is scaled by MSCALE_X as well, i.e. the matrix is taken as uniformly scaled.
-		float h = (float)getFilteredBitmap().getHeight()*mRatio * value[Matrix.MSCALE_X] + controlSize;
+		float h = getFilteredBitmap().getHeight()*mRatio * value[Matrix.MSCALE_X] + controlSize;
 		if(w < controlSize + 10) w = controlSize + 10;
 		if(h < controlSize + 10 ) h = controlSize + 10;
 		ir.left = (int) (getDrawRect().centerX() - w / 2.0f);
 		ir.right = (int)(ir.left + w);
 		ir.top = (int)(getDrawRect().centerY() - h / 2.0f);
 		ir.bottom = (int)(ir.top + h );
-		return Mathmatics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
+		return Mathmatics.getRotatedPoints(ir,getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
 	}
 	@Override
 	public Point[] getRotatedPoints()
@@ -180,11 +180,11 @@ public class GImageObject extends GObject
 		float[] value = new float[9];
 		getMatrix().getValues(value);
 		Rect ir = new Rect();
-		ir.left = (int) (getDrawRect().centerX() - (float)getFilteredBitmap().getWidth()*mRatio / 2.0f * value[Matrix.MSCALE_X]);
-		ir.right = (int)(ir.left + (float) getFilteredBitmap().getWidth()*mRatio* value[Matrix.MSCALE_X]);
-		ir.top = (int)(getDrawRect().centerY() - (float) getFilteredBitmap().getHeight()*mRatio/2.0f * value[Matrix.MSCALE_X]);
-		ir.bottom = (int)(ir.top +(float) getFilteredBitmap().getHeight()*mRatio * value[Matrix.MSCALE_X]);
-		return Mathmatics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
+		ir.left = (int) (getDrawRect().centerX() - getFilteredBitmap().getWidth()*mRatio / 2.0f * value[Matrix.MSCALE_X]);
+		ir.right = (int)(ir.left + getFilteredBitmap().getWidth()*mRatio* value[Matrix.MSCALE_X]);
+		ir.top = (int)(getDrawRect().centerY() - getFilteredBitmap().getHeight()*mRatio/2.0f * value[Matrix.MSCALE_X]);
+		ir.bottom = (int)(ir.top +getFilteredBitmap().getHeight()*mRatio * value[Matrix.MSCALE_X]);
+		return Mathmatics.getRotatedPoints(ir,getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
 	}
 	 
 }

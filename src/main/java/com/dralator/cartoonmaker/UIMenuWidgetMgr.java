@@ -726,7 +726,7 @@ public class UIMenuWidgetMgr {
 
 			@Override
 			public void onSize() {
-				rs.setMax((int)(phov.getShape().getDrawRect().width()/2));
+				rs.setMax(phov.getShape().getDrawRect().width()/2);
 				rs.setProgress((int)(phov.getShape().getRound()));
 				rs.clearAnimation();
 				rs.forceLayout();
@@ -734,7 +734,7 @@ public class UIMenuWidgetMgr {
 			}
 			
 		});
-		rs.setMax((int)(phov.getShape().getDrawRect().width()/2));
+		rs.setMax(phov.getShape().getDrawRect().width()/2);
 		rs.setProgress((int)(phov.getShape().getRound()));
 		rs.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
