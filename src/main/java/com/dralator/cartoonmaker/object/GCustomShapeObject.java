@@ -23,7 +23,6 @@ public class GCustomShapeObject extends GShapeObject {
 	
   @Override
   public void draw(Canvas canvas) {
-    Paint paint = new Paint();
   }
   
   @Override
@@ -111,8 +110,8 @@ public class GCustomShapeObject extends GShapeObject {
       
       // The pivot is turned into a fraction of the width and height; a pivot of 0 pins the left or
       // top edge, and a pivot equal to the width or height pins the right or bottom edge.
-      float pivotxr = pivotx / (float)getRect().width();
-      float pivotyr = pivoty / (float)getRect().height();
+      float pivotxr = pivotx / getRect().width();
+      float pivotyr = pivoty / getRect().height();
 
       // For a width of 100, tw of 60 and a pivot of 50, left moves in by 20 and right moves in by
       // 20.

@@ -133,9 +133,9 @@ public class GShapeObject extends GObject {
 		ir.bottom = (int)(ir.top + h);
 		
 		Point p = new Point();
-		p.x = (int)((ir.centerX()));
+		p.x = ir.centerX();
 		// The handle sits 50 pixels below the padded box before being rotated with the object.
-		p.y = (int)(ir.bottom+50);
+		p.y = ir.bottom+50;
 		
 		return Mathmatics.getRotatedPoint(p.x, p.y, getDrawRect().centerX(), getDrawRect().centerY(), getRotate()); 
 	}

@@ -71,7 +71,6 @@ public class CartoonFrameView extends RelativeLayout {
 			case MotionEvent.ACTION_MOVE:
 				mTouchMoved = true;
 				mEnd.set(event.getX(), event.getY());
-				mEnd.set(event.getX(), event.getY());
 				if (mMode != Mode.DRAG) {
 					if (mMode == Mode.ZOOM) {
 						float newDist = spacing(event);

@@ -274,13 +274,11 @@ public class CurvesView extends View
 			if( mCurrentPoint != null && mControlPoint.get(i).equals(mCurrentPoint.x, mCurrentPoint.y))
 			{
 				p.setStyle(Style.FILL);
-				p.setColor(Color.BLACK);
 				p.setColor(mColor);
 				canvas.drawCircle(mControlPoint.get(i).x, mControlPoint.get(i).y, CONTROL_W / 3, p);
 			}
 			else 
 			{
-				p.setStyle(Style.FILL);
 				p.setStyle(Style.FILL);
 				p.setColor(mColor);
 				canvas.drawCircle(mControlPoint.get(i).x, mControlPoint.get(i).y, 7, p);

@@ -292,7 +292,7 @@ public class DrawingCanvas {
             if( mSmudgeMode )
             {
             	paint.setAlpha(128);
-            	canvas.drawBitmap(brushBmp, (float)x, (float)y, paint);
+            	canvas.drawBitmap(brushBmp, x, y, paint);
             	Canvas c = new Canvas(brushBmp);
         		Paint p = new Paint();
         		p.setStrokeWidth(lastWidth);

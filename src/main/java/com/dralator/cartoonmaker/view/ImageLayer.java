@@ -62,9 +62,8 @@ public class ImageLayer extends Layer {
 
 		// Bounding box of a w by h box turned by the angle: at 90 degrees a 200x100 image gives
 		// 100x200, at 45 about 212x212.
-		float f = mRatio;
-		float w = f * mImage.getWidth();
-		float h = f * mImage.getHeight();
+		float w = mRatio * mImage.getWidth();
+		float h = mRatio * mImage.getHeight();
 
 		int tw = (int) (w * abs_cos + h * abs_sin);
 		int th = (int) (w * abs_sin + h * abs_cos);

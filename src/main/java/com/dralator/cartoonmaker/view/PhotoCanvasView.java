@@ -507,11 +507,9 @@ public class PhotoCanvasView extends PhotoView {
 
 		int width = getWidth();
 		int imageWidth = getImage().getWidth();
-		int imageHeight = getImage().getHeight();
 		int scaleWidth  = (int)(imageWidth * value[0]);
 
 		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)width/scaleWidth;
-		int i = (int)(imageWidth * value[0]);
 	
 		zoomScale = value[Matrix.MSCALE_X];
 		getImgMatrix().postScale(zoomScale, zoomScale, getWidth()/2, getHeight() / 2);
@@ -763,8 +761,6 @@ public class PhotoCanvasView extends PhotoView {
 		}catch(OutOfMemoryError e){
 		}
 		
-		int width = getImage().getWidth();
-		int height = getImage().getHeight();
 		Canvas tempc = new Canvas(mDrawBitmap);
 		tempc.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		mDrawingCanvas = new DrawingCanvas(mDrawBitmap);
@@ -913,8 +909,6 @@ public class PhotoCanvasView extends PhotoView {
 			}
 		}
 	
-		int imageWidth = getImage().getWidth();
-		int imageHeight = getImage().getHeight();
 	
 		// map the dirty area from image to view coordinates
 		invalidateRect.left = (int)(invalidateRect.left*value[0]+value[2]);
@@ -985,17 +979,17 @@ public class PhotoCanvasView extends PhotoView {
 				Bitmap newObj = Bitmap.createBitmap(itemRect.width(), itemRect.height(), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(newObj);
 				Rect rect = new Rect(0,0,0,0);
-				rect.right = (int)mSelectedItem.getRect().width();
-				rect.bottom = (int)mSelectedItem.getRect().height();
+				rect.right = mSelectedItem.getRect().width();
+				rect.bottom = mSelectedItem.getRect().height();
 				c.drawBitmap(mSelectedItem.getBitmap(), rect, new Rect(nx, ny, r, b), mSelectedItem.getPaint());
 				Paint oPaint = new Paint();
 				oPaint.setColor(Color.YELLOW);
 				((GImageObject)mSelectedItem).setImageBitmap(newObj);
 			}else{
-				mFloodFill.floodFill(mSelectedItem.getBitmap(), new Point((int)(i-nx),(int)(i1-ny)), mSelectedItem.getBitmap().getPixel((int)(i-nx), (int)(i1-ny)), Color.RED);
+				mFloodFill.floodFill(mSelectedItem.getBitmap(), new Point(i-nx,i1-ny), mSelectedItem.getBitmap().getPixel(i-nx, i1-ny), Color.RED);
 			}
 		}else{
-			mFloodFill.floodFill(mDrawBitmap,new Point((int)(i),(int)(i1)), Color.BLACK, Color.RED);
+			mFloodFill.floodFill(mDrawBitmap,new Point(i,i1), Color.BLACK, Color.RED);
 		}
 	}
 	
@@ -1029,8 +1023,6 @@ public class PhotoCanvasView extends PhotoView {
 		}
 		mDrawBitmap = Bitmap.createBitmap(getImage().getWidth(), getImage().getHeight(), getImage().getConfig());
 		mDrawLayer.setImageBitmap(mDrawBitmap);
-		int width = getImage().getWidth();
-		int height = getImage().getHeight();
 		Canvas tempc = new Canvas(mDrawBitmap);
 		tempc.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		mDrawingCanvas = new DrawingCanvas(mDrawBitmap);
@@ -1350,7 +1342,7 @@ public class PhotoCanvasView extends PhotoView {
 					if(zoomScale > 1.0f){
 						setFitWidthZoom();
 					}else{
-						zoomScale = (float)4.0f;
+						zoomScale = 4.0f;
 						getImgMatrix().postScale(zoomScale, zoomScale, event.getX(), event.getY());
 					}
 					for(int i=0;i<mObjectList.size();i++){
@@ -1394,7 +1386,6 @@ public class PhotoCanvasView extends PhotoView {
 						case MotionEvent.ACTION_POINTER_DOWN: {
 							double delta_x = (event.getX() - mShapeObj.getDrawRect().centerX());
 							double delta_y = (event.getY() - mShapeObj.getDrawRect().centerY());
-							double radians = Math.atan2(delta_y, delta_x);
 							mOldDist = (float) Math.sqrt((float)(delta_x * delta_x+ delta_y * delta_y)) / mShapeObj.getZoom();
 							mShapeObj.setSelectedControl(i);
 							break;
@@ -1415,7 +1406,6 @@ public class PhotoCanvasView extends PhotoView {
 							if (mShapeObj.isSelectedControl(i)) {
 								double delta_x = (event.getX() - mShapeObj.getDrawRect().centerX());
 								double delta_y = (event.getY() - mShapeObj.getDrawRect().centerY());
-								double radians = Math.atan2(delta_y, delta_x);
 								float newDist = (float) Math.sqrt((float)(delta_x* delta_x + delta_y * delta_y));
 								float scale = newDist / mOldDist;
 								
@@ -1652,7 +1642,7 @@ public class PhotoCanvasView extends PhotoView {
 					PointF oPoint = points.elementAt(0);
 					pth.moveTo(oPoint.x+x, oPoint.y+y);
 					for (int i=1; i<points.size();i++) {
-						PointF oPoint1 = (PointF)points.elementAt(i);
+						PointF oPoint1 = points.elementAt(i);
 						pth.lineTo(oPoint1.x+x, oPoint1.y+y);
 					}
 	
@@ -1737,10 +1727,10 @@ public class PhotoCanvasView extends PhotoView {
 				oPaint.setARGB(50, 0, 0, 0);
 			
 				Path pth = new Path();
-				PointF oPoint = (PointF)m_pCutterPoint.elementAt(0);
+				PointF oPoint = m_pCutterPoint.elementAt(0);
 				pth.moveTo(oPoint.x, oPoint.y);
-				for (int i=1; i<(int)m_pCutterPoint.size();i++) {
-					PointF oPoint1 = (PointF)m_pCutterPoint.elementAt(i);
+				for (int i=1; i<m_pCutterPoint.size();i++) {
+					PointF oPoint1 = m_pCutterPoint.elementAt(i);
 					pth.lineTo(oPoint1.x, oPoint1.y);
 				}
 				if(m_bDrawPath){
@@ -1843,8 +1833,6 @@ public class PhotoCanvasView extends PhotoView {
 			Matrix m = new Matrix();
 			m.set(getImgMatrix());
 			
-			int i = (int)((mCanvasObj.getDrawRect().left-PhotoUtils.getX(getImgMatrix()))/PhotoUtils.getScaleX(getImgMatrix()));
-			int i1 = (int)((mCanvasObj.getDrawRect().top-PhotoUtils.getY(getImgMatrix()))/PhotoUtils.getScaleY(getImgMatrix()));
 			
 			m.postTranslate(-mCanvasObj.getDrawRect().left, -mCanvasObj.getDrawRect().top);
 			
@@ -1956,14 +1944,12 @@ public class PhotoCanvasView extends PhotoView {
 				case CUSTOM:{	
 					Path pth = new Path();
 					Vector<PointF> points = ((GCustomShapeObject)mShapeObj).getPoints();
-					int x2 = mShapeObj.getDrawRect().left;
-					int y2 = mShapeObj.getDrawRect().top;
 					PointF oPoint = points.elementAt(0);
 					oPoint.x/=value[Matrix.MSCALE_X];
 					oPoint.y/=value[Matrix.MSCALE_Y];
 					pth.moveTo(oPoint.x, oPoint.y);
 					for (int i=1; i<points.size();i++) {
-						PointF oPoint1 = (PointF)points.elementAt(i);
+						PointF oPoint1 = points.elementAt(i);
 						oPoint1.x/=value[Matrix.MSCALE_X];
 						oPoint1.y/=value[Matrix.MSCALE_Y];
 						pth.lineTo(oPoint1.x, oPoint1.y);
@@ -2084,14 +2070,12 @@ public class PhotoCanvasView extends PhotoView {
 				case CUSTOM:{	
 					Path pth = new Path();
 					Vector<PointF> points = ((GCustomShapeObject)mShapeObj).getPoints();
-					int x2 = mShapeObj.getDrawRect().left;
-					int y2 = mShapeObj.getDrawRect().top;
 					PointF oPoint = points.elementAt(0);
 					oPoint.x/=value[Matrix.MSCALE_X];
 					oPoint.y/=value[Matrix.MSCALE_Y];
 					pth.moveTo(oPoint.x, oPoint.y);
 					for (int i=1; i<points.size();i++) {
-						PointF oPoint1 = (PointF)points.elementAt(i);
+						PointF oPoint1 = points.elementAt(i);
 						oPoint1.x/=value[Matrix.MSCALE_X];
 						oPoint1.y/=value[Matrix.MSCALE_Y];
 						pth.lineTo(oPoint1.x, oPoint1.y);
@@ -2238,14 +2222,12 @@ public class PhotoCanvasView extends PhotoView {
 				case CUSTOM:{	
 					Path pth = new Path();
 					Vector<PointF> points = ((GCustomShapeObject)mShapeObj).getPoints();
-					int x2 = mShapeObj.getDrawRect().left;
-					int y2 = mShapeObj.getDrawRect().top;
 					PointF oPoint = points.elementAt(0);
 					oPoint.x/=value[Matrix.MSCALE_X];
 					oPoint.y/=value[Matrix.MSCALE_Y];
 					pth.moveTo(oPoint.x, oPoint.y);
 					for (int i=1; i<points.size();i++) {
-						PointF oPoint1 = (PointF)points.elementAt(i);
+						PointF oPoint1 = points.elementAt(i);
 						oPoint1.x/=value[Matrix.MSCALE_X];
 						oPoint1.y/=value[Matrix.MSCALE_Y];
 						pth.lineTo(oPoint1.x, oPoint1.y);

@@ -318,8 +318,8 @@ public class PhotoImageView extends ImageView {
 				if(Obj.getBitmap() != null){
 					mObjectList.add(Obj);
 					
-					int px =(int) (imageWidth/2 - Obj.getRect().width() /2);
-					int py =(int) (imageHeight/2 - Obj.getRect().height() /2);
+					int px =imageWidth/2 - Obj.getRect().width() /2;
+					int py =imageHeight/2 - Obj.getRect().height() /2;
 					Obj.getRect().offsetTo(px,py);
 					
 					//수정된 화면을 다시그린다.
@@ -527,13 +527,12 @@ public class PhotoImageView extends ImageView {
 	public void setFitWidthZoom(){
 		float[] value = new float[9];
 		matrix.getValues(value);	
-		int h = 0, w = 0;
+		int w = 0;
 		int width = this.getWidth();
 
 		BitmapDrawable d = (BitmapDrawable) this.getDrawable();
 		if (d != null) {
 			w = d.getBitmap().getWidth();
-			h = d.getBitmap().getHeight();
 			int scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이
 			// The scale is chosen so the scaled width equals the view width, then applied on top
 			// of the current matrix around the view centre; zoomScale keeps this factor for the
@@ -830,8 +829,6 @@ public class PhotoImageView extends ImageView {
 			dst.drawBitmap(mDrawBitmap, invalidateRect, invalidateRect, null);	
 		}
 
-		int width= mFilteredBitmap.getWidth();
-		int height = mFilteredBitmap.getHeight();
 
 		int x,y,w,h;
 		// The dirty rect is mapped from bitmap to view coordinates using only scale and
@@ -1050,7 +1047,7 @@ public class PhotoImageView extends ImageView {
 									double radians = Math.atan2(delta_y, delta_x);
 					                predegree = (int) Math.toDegrees(radians);
 					                //최초 두값의 거리 계산
-									mOldDist = (float) Math.sqrt((float) (delta_x*delta_x + delta_y*delta_y))/(float)mSelectedItem.getZoom();
+									mOldDist = (float) Math.sqrt((float) (delta_x*delta_x + delta_y*delta_y))/mSelectedItem.getZoom();
 									bselectedcontrol[i] = true;
 									if(i==3){
 										removedetect.onTouchEvent(event);

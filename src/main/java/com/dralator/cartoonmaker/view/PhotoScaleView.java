@@ -273,13 +273,11 @@ public class PhotoScaleView extends ImageView {
 		BitmapDrawable d = (BitmapDrawable) getDrawable();
 		if (d != null) {
 			int imgWidth = d.getBitmap().getWidth();
-			int imgHeight = d.getBitmap().getHeight();
 
 			int sw = (int) (imgWidth * f[Matrix.MSCALE_X]);
 
 			f[Matrix.MSCALE_X] = f[Matrix.MSCALE_Y] = (float) w / sw;
 
-			int w2 = (int) (imgWidth *  f[Matrix.MSCALE_X]);
 
 			zoomScale = f[Matrix.MSCALE_X];
 			matrix.postScale(zoomScale, zoomScale, getWidth() / 2, getHeight() / 2);
@@ -539,8 +537,6 @@ public class PhotoScaleView extends ImageView {
 			dst.drawBitmap(mDrawBitmap, invalidateRect, invalidateRect, null);		
 		}
 		
-		int iw = mFilteredBitmap.getWidth();
-		int ih = mFilteredBitmap.getHeight();
 					
 		// Example: rect left 10 with scale 2 and MTRANS_X 50 maps to view x 70.
 		invalidateRect.left = (int) (invalidateRect.left * f[Matrix.MSCALE_X] + f[Matrix.MTRANS_X]);
@@ -593,8 +589,6 @@ public class PhotoScaleView extends ImageView {
 			int imgWidth = mDrawable.getBitmap().getWidth();
 			int imgHeight = mDrawable.getBitmap().getHeight();
 
-			int sw = (int) (imgWidth * f[Matrix.MSCALE_X]);
-			int sh = (int) (imgHeight * f[Matrix.MSCALE_Y]);
 
 			if (imgWidth > w || imgHeight > h) {
 				// Before layout the view size is 0, so the scale becomes 0 and matrixTuning later

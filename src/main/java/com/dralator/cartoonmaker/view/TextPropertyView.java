@@ -69,22 +69,6 @@ public class TextPropertyView extends LinearLayout {
 		findViewById(R.id.textbgcolor).setTag(new Integer(0x0));
 		if (getTag() != null) {
 			GTextObject obj = (GTextObject) getTag();
-			Button button = null;
-			// The button picked here is never used; setSelectStyle below highlights the style.
-			switch (obj.getPaint().getTypeface().getStyle()) {
-			case Typeface.NORMAL:
-				button = (Button) findViewById(R.id.normalstyle);
-				break;
-			case Typeface.BOLD:
-				button = (Button) findViewById(R.id.boldstyle);
-				break;
-			case Typeface.ITALIC:
-				button = (Button) findViewById(R.id.italicstyle);
-				break;
-			case Typeface.BOLD_ITALIC:
-				button = (Button) findViewById(R.id.bolditalicstyle);
-				break;
-			}
 			setSelectStyle(obj.getPaint().getTypeface().getStyle());
 
 			// Alignment controls are shown only for multiline text; single-line objects hide the
