@@ -137,8 +137,7 @@ public class CartoonFrameView extends RelativeLayout {
 			image.setImageBitmap(bm);
 
 			group.addLayer(image);
-			// -1 is MATCH_PARENT for both width and height.
-			LayoutParams param = new LayoutParams(-1, -1);
+			LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(group, param);
 			group.setBackgroundColor(Color.RED);
 			mCurrentLayer = group;
@@ -154,7 +153,7 @@ public class CartoonFrameView extends RelativeLayout {
 		ImageLayer image = new ImageLayer(getContext());
 		image.setImageBitmap(bm);
 		group.addLayer(image);
-		LayoutParams param = new LayoutParams(-1, -1);
+		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(group, param);
 	}
 }

@@ -218,7 +218,7 @@ public class CurvesView extends View
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		bp.setColor(Color.parseColor("#ff000000"));
+		bp.setColor(Color.BLACK);
 		bp.setStyle(Style.STROKE);
 		bp.setStrokeWidth(3);
 		canvas.drawRect(0, 0, getWidth(), getHeight(), bp);

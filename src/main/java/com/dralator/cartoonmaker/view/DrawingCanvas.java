@@ -115,10 +115,10 @@ public class DrawingCanvas {
 			// SRC_IN with a transparent colour turns touched pixels transparent, which erases
 			// them.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		    paint.setColor(0x00000000);
+		    paint.setColor(Color.TRANSPARENT);
 		    
 		    paintBm.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		    paintBm.setColor(0x00000000);
+		    paintBm.setColor(Color.TRANSPARENT);
 		}
 		else 
 		{
@@ -316,7 +316,7 @@ public class DrawingCanvas {
     }
 
 	public void reset() {
-		canvasBmp.drawColor( 0, Mode.CLEAR);
+		canvasBmp.drawColor( Color.TRANSPARENT, Mode.CLEAR);
 	}
 
     public class VPoint {

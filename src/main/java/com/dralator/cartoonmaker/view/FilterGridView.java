@@ -307,7 +307,7 @@ public class FilterGridView extends GridView {
                                         Canvas c = new Canvas(bm);
                                         // Clears the new bitmap to transparent so that everything
                                         // outside the circle stays transparent.
-                                        c.drawColor(0, PorterDuff.Mode.CLEAR);
+                                        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                         Paint p = new Paint();
                                         p.setColor(Color.WHITE);
                                         int w= Math.min(bm.getWidth(),bm.getHeight());

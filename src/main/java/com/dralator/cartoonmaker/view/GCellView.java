@@ -23,7 +23,7 @@ public class GCellView extends PhotoView {
     }
     public GCellView(Context context , AttributeSet attr) {
         super(context, attr);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setInnerStroke(boolean enable) {
@@ -67,8 +67,7 @@ public class GCellView extends PhotoView {
     }
 
     /**
-     * Walks up the view tree to the nearest GFrameView. If there is none, it returns 0, which is
-     * transparent.
+     * Walks up the view tree to the nearest GFrameView. If there is none, it returns transparent.
      */
     private int getParentBorderColor() {
         ViewParent parent = getParent();
@@ -79,7 +78,7 @@ public class GCellView extends PhotoView {
 
         if( parent != null )
             return ((GFrameView)parent).getBorderColor();
-        return 0;
+        return Color.TRANSPARENT;
     }
     private int getParentBorderWidth() {
         ViewParent parent = getParent();

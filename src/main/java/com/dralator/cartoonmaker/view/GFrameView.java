@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,7 +23,7 @@ public class GFrameView extends RelativeLayout implements ViewGroup.OnHierarchyC
 
     public GFrameView(Context context, AttributeSet attr) {
         super(context, attr);
-        mBorderColor = 0xFFFFFFFF;
+        mBorderColor = Color.WHITE;
         mBorderWidth = 2;
         setOnHierarchyChangeListener(this);
         // The drawing cache is enabled so the whole frame, background and cells together, can be

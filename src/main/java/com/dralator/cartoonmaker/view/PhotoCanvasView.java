@@ -507,7 +507,7 @@ public class PhotoCanvasView extends PhotoView {
 
 		int width = getWidth();
 		int imageWidth = getImage().getWidth();
-		int scaleWidth  = (int)(imageWidth * value[0]);
+		int scaleWidth  = (int)(imageWidth * value[Matrix.MSCALE_X]);
 
 		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)width/scaleWidth;
 	
@@ -545,8 +545,8 @@ public class PhotoCanvasView extends PhotoView {
 		if(d != null){
 			int imageWidth = d.getWidth();
 			int imageHeight = d.getHeight();
-			int scaleWidth  = (int)(imageWidth * values[0]);
-			int scaleHeight = (int)(imageHeight * values[4]);			
+			int scaleWidth  = (int)(imageWidth * values[Matrix.MSCALE_X]);
+			int scaleHeight = (int)(imageHeight * values[Matrix.MSCALE_Y]);			
 
 			if(values[Matrix.MTRANS_X] < width - scaleWidth){
 				values[Matrix.MTRANS_X] = width - scaleWidth;
@@ -565,21 +565,21 @@ public class PhotoCanvasView extends PhotoView {
 				values[Matrix.MTRANS_Y] = 0;
 			}
 
-			if(values[0] > 10||values[4] > 10) {
-				values[0]=mSavedMatrixValues[0];
-				values[4]=mSavedMatrixValues[4];
-				values[2]=mSavedMatrixValues[2];
-				values[5]=mSavedMatrixValues[5];
+			if(values[Matrix.MSCALE_X] > 10||values[Matrix.MSCALE_Y] > 10) {
+				values[Matrix.MSCALE_X]=mSavedMatrixValues[Matrix.MSCALE_X];
+				values[Matrix.MSCALE_Y]=mSavedMatrixValues[Matrix.MSCALE_Y];
+				values[Matrix.MTRANS_X]=mSavedMatrixValues[Matrix.MTRANS_X];
+				values[Matrix.MTRANS_Y]=mSavedMatrixValues[Matrix.MTRANS_Y];
 			}
-			if(values[0] < 0.2) {
-				values[0]=0.2f;
+			if(values[Matrix.MSCALE_X] < 0.2) {
+				values[Matrix.MSCALE_X]=0.2f;
 			}
-			if(values[4] < 0.2) {
-				values[4]=0.2f;
+			if(values[Matrix.MSCALE_Y] < 0.2) {
+				values[Matrix.MSCALE_Y]=0.2f;
 			}
 			
-			scaleWidth  = (int)(imageWidth * values[0]);
-			scaleHeight = (int)(imageHeight * values[4]);			
+			scaleWidth  = (int)(imageWidth * values[Matrix.MSCALE_X]);
+			scaleHeight = (int)(imageHeight * values[Matrix.MSCALE_Y]);			
 			if(scaleWidth < width){
 				values[Matrix.MTRANS_X] = (float)width/(float)2 - ((float)scaleWidth/(float)2);
 				
@@ -690,7 +690,7 @@ public class PhotoCanvasView extends PhotoView {
 			}
 
 			Canvas tempc = new Canvas(tcanvasBitmap);
-			tempc.drawColor(0, PorterDuff.Mode.CLEAR);
+			tempc.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		} 
 	}
 	
@@ -702,7 +702,7 @@ public class PhotoCanvasView extends PhotoView {
 		mScratchFilter = filter;
 
 		Canvas tempc = new Canvas(tcanvasBitmap);
-		tempc.drawColor(0, PorterDuff.Mode.CLEAR);
+		tempc.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 	
 	public void scratchFilterRun(){
@@ -911,10 +911,10 @@ public class PhotoCanvasView extends PhotoView {
 	
 	
 		// map the dirty area from image to view coordinates
-		invalidateRect.left = (int)(invalidateRect.left*value[0]+value[2]);
-		invalidateRect.right = (int)(invalidateRect.right*value[0]+value[2]);
-		invalidateRect.top = (int)(invalidateRect.top*value[4]+value[5]);
-		invalidateRect.bottom = (int)(invalidateRect.bottom*value[4]+value[5]);
+		invalidateRect.left = (int)(invalidateRect.left*value[Matrix.MSCALE_X]+value[Matrix.MTRANS_X]);
+		invalidateRect.right = (int)(invalidateRect.right*value[Matrix.MSCALE_X]+value[Matrix.MTRANS_X]);
+		invalidateRect.top = (int)(invalidateRect.top*value[Matrix.MSCALE_Y]+value[Matrix.MTRANS_Y]);
+		invalidateRect.bottom = (int)(invalidateRect.bottom*value[Matrix.MSCALE_Y]+value[Matrix.MTRANS_Y]);
 		invalidate(invalidateRect);
 	}
 

@@ -533,13 +533,13 @@ public class PhotoImageView extends ImageView {
 		BitmapDrawable d = (BitmapDrawable) this.getDrawable();
 		if (d != null) {
 			w = d.getBitmap().getWidth();
-			int scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이
+			int scaleWidth = (int) (w * value[Matrix.MSCALE_X]); // 현재 이미지의 길이
 			// The scale is chosen so the scaled width equals the view width, then applied on top
 			// of the current matrix around the view centre; zoomScale keeps this factor for the
 			// double-tap test.
-			value[0] = value[4] = (float)width / (float)scaleWidth;
-			scaleWidth = (int) (w * value[0]);
-			zoomScale= value[0];
+			value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)width / (float)scaleWidth;
+			scaleWidth = (int) (w * value[Matrix.MSCALE_X]);
+			zoomScale= value[Matrix.MSCALE_X];
 			
 			matrix.postScale(zoomScale,zoomScale,this.getWidth()/2,this.getHeight()/2);
 			matrixTuning(matrix);
@@ -903,22 +903,22 @@ public class PhotoImageView extends ImageView {
 			// 초기화 시키려는 이미지의 길이와 너비를 구한다
 			w = mDrawable.getBitmap().getWidth();
 			h = mDrawable.getBitmap().getHeight();
-			int scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이	
-			int scaleHeight = (int) (h * value[4]);		
+			int scaleWidth = (int) (w * value[Matrix.MSCALE_X]); // 현재 이미지의 길이	
+			int scaleHeight = (int) (h * value[Matrix.MSCALE_Y]);		
 			// Images larger than the view are scaled down to fit the tighter axis; smaller images
 			// keep their current scale. They are then centred.
 			if(w > width || h > height){
 				float scalex = (float)width / (float)w;
 				float scaley = (float)height / (float)h;
-				value[0]=value[4] = Math.min(scalex, scaley);
+				value[Matrix.MSCALE_X]=value[Matrix.MSCALE_Y] = Math.min(scalex, scaley);
 			}
 			// 		 초정값과 이미지의 사이즈를 이용해 화면을 exact fit한다.
-			scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이
-			scaleHeight = (int) (h * value[4]);
-			value[2] = 0;
-			value[5] = 0;
-			value[2] = (float) (width - scaleWidth)/2;	
-			value[5] = (float) (height - scaleHeight)/2;
+			scaleWidth = (int) (w * value[Matrix.MSCALE_X]); // 현재 이미지의 길이
+			scaleHeight = (int) (h * value[Matrix.MSCALE_Y]);
+			value[Matrix.MTRANS_X] = 0;
+			value[Matrix.MTRANS_Y] = 0;
+			value[Matrix.MTRANS_X] = (float) (width - scaleWidth)/2;	
+			value[Matrix.MTRANS_Y] = (float) (height - scaleHeight)/2;
 			// default 이미지 크기 조절
 			matrix.setValues(value);
 			setImageMatrix(matrix);
@@ -1308,48 +1308,48 @@ public class PhotoImageView extends ImageView {
         if (d != null) {
             w = d.getBitmap().getWidth();
             h = d.getBitmap().getHeight();
-            int scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이
-            int scaleHeight = (int) (h * value[4]);
+            int scaleWidth = (int) (w * value[Matrix.MSCALE_X]); // 현재 이미지의 길이
+            int scaleHeight = (int) (h * value[Matrix.MSCALE_Y]);
             // Only the x translation is clamped here; the scale read before the 0.2 floor is used,
             // so the bounds are recomputed after the floor below.
-            if(( value[2] < width - scaleWidth)) {
-                value[2] = width - scaleWidth;
+            if(( value[Matrix.MTRANS_X] < width - scaleWidth)) {
+                value[Matrix.MTRANS_X] = width - scaleWidth;
             }
-            if(( value[5] < height - scaleHeight)) {
-                value[5] = height - scaleHeight;
+            if(( value[Matrix.MTRANS_Y] < height - scaleHeight)) {
+                value[Matrix.MTRANS_Y] = height - scaleHeight;
             }
-            if (value[2] > 0) {
-                value[2] = 0;
+            if (value[Matrix.MTRANS_X] > 0) {
+                value[Matrix.MTRANS_X] = 0;
             }
-            if (value[5] > 0) {
-                value[5] = 0;
+            if (value[Matrix.MTRANS_Y] > 0) {
+                value[Matrix.MTRANS_Y] = 0;
             }
             
             // Above 10x the whole scale and translation fall back to the previous tuned values, so
             // a pinch past the cap freezes at the last accepted state instead of clipping to
             // exactly 10.
-            if(value[0]>10||value[4]>10){
-                value[0] = savedValue[0];
-                value[4] = savedValue[4];
-                value[2] = savedValue[2];
-                value[5] = savedValue[5];
+            if(value[Matrix.MSCALE_X]>10||value[Matrix.MSCALE_Y]>10){
+                value[Matrix.MSCALE_X] = savedValue[Matrix.MSCALE_X];
+                value[Matrix.MSCALE_Y] = savedValue[Matrix.MSCALE_Y];
+                value[Matrix.MTRANS_X] = savedValue[Matrix.MTRANS_X];
+                value[Matrix.MTRANS_Y] = savedValue[Matrix.MTRANS_Y];
             }
-            if(value[0]<0.2){ 
-                value[0] = 0.2f;
+            if(value[Matrix.MSCALE_X]<0.2){ 
+                value[Matrix.MSCALE_X] = 0.2f;
             }
-            if(value[4]<0.2){ 
-                value[4] = 0.2f;
+            if(value[Matrix.MSCALE_Y]<0.2){ 
+                value[Matrix.MSCALE_Y] = 0.2f;
             }
-            scaleWidth = (int) (w * value[0]); // 현재 이미지의 길이
-            scaleHeight = (int) (h * value[4]);
+            scaleWidth = (int) (w * value[Matrix.MSCALE_X]); // 현재 이미지의 길이
+            scaleHeight = (int) (h * value[Matrix.MSCALE_Y]);
 
             // Runs after the edge clamps, so an image narrower than the view is centred even
             // though the clamps above would have pinned it to the left edge.
             if (scaleWidth<width) {
-                value[2] = (float) width/2 -(float)scaleWidth/2;
+                value[Matrix.MTRANS_X] = (float) width/2 -(float)scaleWidth/2;
             }
             if (scaleHeight<height) {
-                value[5] = (float) height/2 -(float)scaleHeight/2;
+                value[Matrix.MTRANS_Y] = (float) height/2 -(float)scaleHeight/2;
             }
             matrix.setValues(value);
             // Every tuned result becomes the fallback for the next over-zoom, so this must run

@@ -396,7 +396,7 @@ public class PhotoScaleView extends ImageView {
 		
 		if ( mScratchMode ) {
 			Canvas tempc = new Canvas(tcanvasBitmap);
-			tempc.drawColor(0, Mode.CLEAR);
+			tempc.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		} else {
 			mDrawingCanvas.setEraseMode(enable);			
 		}
@@ -417,7 +417,7 @@ public class PhotoScaleView extends ImageView {
 		mScratchFilter = filter;
 		
 		Canvas tempc = new Canvas(tcanvasBitmap);		   
-		tempc.drawColor(0, Mode.CLEAR);
+		tempc.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			
 		final ProgressDialog dlg = new ProgressDialog( getContext());
 		View procview =  new View(getContext());
@@ -471,7 +471,7 @@ public class PhotoScaleView extends ImageView {
 		int ih = mDrawable.getBitmap().getHeight();
 		
 		Canvas tempc = new Canvas(mDrawBitmap);		   
-		tempc.drawColor(0, Mode.CLEAR);		
+		tempc.drawColor(Color.TRANSPARENT, Mode.CLEAR);		
 		mDrawingCanvas =new DrawingCanvas(mDrawBitmap);
 		mDrawingCanvas.setStrokeSize(mDrawPenSize);
 		mDrawingCanvas.setColor(mDrawColor);
@@ -494,7 +494,7 @@ public class PhotoScaleView extends ImageView {
 			mDrawingCanvas =new DrawingCanvas(tcanvasBitmap);
 			mDrawingCanvas.setStrokeSize(mScratchWidth);
 			Canvas tempc = new Canvas(tcanvasBitmap);		   
-			tempc.drawColor(0, Mode.CLEAR);
+			tempc.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			setScratchFilter(mScratchFilter);
 		}  		
 	}

@@ -65,8 +65,8 @@ public class TextPropertyView extends LinearLayout {
 
 		findViewById(R.id.fontcolor).setBackgroundColor(0xff07f4f1);
 		findViewById(R.id.fontcolor).setTag(new Integer(0xff07f4f1));
-		findViewById(R.id.textbgcolor).setBackgroundColor(0x0);
-		findViewById(R.id.textbgcolor).setTag(new Integer(0x0));
+		findViewById(R.id.textbgcolor).setBackgroundColor(Color.TRANSPARENT);
+		findViewById(R.id.textbgcolor).setTag(new Integer(Color.TRANSPARENT));
 		if (getTag() != null) {
 			GTextObject obj = (GTextObject) getTag();
 			setSelectStyle(obj.getPaint().getTypeface().getStyle());
@@ -300,31 +300,31 @@ public class TextPropertyView extends LinearLayout {
 			}
 		});
 
-		// Preset text colors, opaque ARGB values.
+		// Preset text colors.
 		LinearLayout colors = (LinearLayout) findViewById(R.id.textcolors);
-		colors.addView(createTextColorButton(0xff000000));
-		colors.addView(createTextColorButton(0xffffffff));
+		colors.addView(createTextColorButton(Color.BLACK));
+		colors.addView(createTextColorButton(Color.WHITE));
 
-		colors.addView(createTextColorButton(0xffff0000));
-		colors.addView(createTextColorButton(0xffffff00));
-		colors.addView(createTextColorButton(0xff00ff00));
-		colors.addView(createTextColorButton(0xff00ffff));
-		colors.addView(createTextColorButton(0xff0000ff));
-		colors.addView(createTextColorButton(0xffff00ff));
+		colors.addView(createTextColorButton(Color.RED));
+		colors.addView(createTextColorButton(Color.YELLOW));
+		colors.addView(createTextColorButton(Color.GREEN));
+		colors.addView(createTextColorButton(Color.CYAN));
+		colors.addView(createTextColorButton(Color.BLUE));
+		colors.addView(createTextColorButton(Color.MAGENTA));
 
 		LinearLayout bgcolors = (LinearLayout) findViewById(R.id.bgcolors);
-		// The first background preset is 0x0, fully transparent, which gives no background.
-		bgcolors.addView(createBgColorButton(0x0));
-		bgcolors.addView(createBgColorButton(0xff000000));
+		// The first background preset is fully transparent, which gives no background.
+		bgcolors.addView(createBgColorButton(Color.TRANSPARENT));
+		bgcolors.addView(createBgColorButton(Color.BLACK));
 
-		bgcolors.addView(createBgColorButton(0xffffffff));
+		bgcolors.addView(createBgColorButton(Color.WHITE));
 
-		bgcolors.addView(createBgColorButton(0xffff0000));
-		bgcolors.addView(createBgColorButton(0xffffff00));
-		bgcolors.addView(createBgColorButton(0xff00ff00));
-		bgcolors.addView(createBgColorButton(0xff00ffff));
-		bgcolors.addView(createBgColorButton(0xff0000ff));
-		bgcolors.addView(createBgColorButton(0xffff00ff));
+		bgcolors.addView(createBgColorButton(Color.RED));
+		bgcolors.addView(createBgColorButton(Color.YELLOW));
+		bgcolors.addView(createBgColorButton(Color.GREEN));
+		bgcolors.addView(createBgColorButton(Color.CYAN));
+		bgcolors.addView(createBgColorButton(Color.BLUE));
+		bgcolors.addView(createBgColorButton(Color.MAGENTA));
 		
 		updateButton();
 	}
