@@ -1,7 +1,7 @@
 /*
  * photolib: the native filters behind NativeFilter.
  *
- * SDKHelper.Inint builds the lookup tables once; nativeFilter then runs the kernel named by the
+ * SDKHelper.Init builds the lookup tables once; nativeFilter then runs the kernel named by the
  * FilterType on an int ARGB array in place, keeping each pixel's alpha. Kernels only read the
  * tables and keep their scratch buffers to themselves, so several threads may filter at once.
  */
@@ -44,7 +44,7 @@ static int rad(int w, int h, int div, int min)
 	return r < min ? min : r;
 }
 
-/* ---- tables, built once by Inint ---- */
+/* ---- tables, built once by Init ---- */
 
 /* A colour grade: saturation, contrast, vignette, then per channel a curve given by its black
  * point, white point and gamma. */
@@ -597,7 +597,7 @@ static void throwNew(JNIEnv *env, const char *cls, const char *msg)
 	(*env)->ThrowNew(env, (*env)->FindClass(env, cls), msg);
 }
 
-JNIEXPORT jboolean JNICALL Java_com_dralator_imagesdk_SDKHelper_Inint(JNIEnv *env, jclass cls,
+JNIEXPORT jboolean JNICALL Java_com_dralator_imagesdk_SDKHelper_Init(JNIEnv *env, jclass cls,
 		jobject context)
 {
 	pthread_once(&once, build);
@@ -610,7 +610,7 @@ JNIEXPORT void JNICALL Java_com_dralator_imagesdk_filter_NativeFilter_nativeFilt
 	void (*fn)(px *, int, int, int) = NULL;
 	int arg = 0;
 	if (!__atomic_load_n(&ready, __ATOMIC_ACQUIRE)) {
-		throwNew(env, "java/lang/IllegalStateException", "photolib: SDKHelper.Inint has not run");
+		throwNew(env, "java/lang/IllegalStateException", "photolib: SDKHelper.Init has not run");
 		return;
 	}
 	const char *name = (*env)->GetStringUTFChars(env, type, NULL);

@@ -70,7 +70,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_editor);
-		SDKHelper.Inint(this);
+		SDKHelper.Init(this);
 		mPhotoView = (PhotoCanvasView)findViewById(R.id.MainImageView);
 		mMenuMgr = new UIMenuWidgetMgr(findViewById(android.R.id.content), this);
 		Bitmap bm = decodePhoto();

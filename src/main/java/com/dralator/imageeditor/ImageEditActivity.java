@@ -65,7 +65,7 @@ public class ImageEditActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_edit_activity);
-		SDKHelper.Inint(this);
+		SDKHelper.Init(this);
 		mPref = getApplicationContext().getSharedPreferences("Retouch",
 				Context.MODE_PRIVATE);
 		defaultSize = getResources().getDimensionPixelSize(

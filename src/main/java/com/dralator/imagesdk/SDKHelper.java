@@ -6,5 +6,5 @@ public class SDKHelper {
     /**
      * Native entry point; must succeed before native filters are used.
      */
-    public static native boolean Inint(Context context);
+    public static native boolean Init(Context context);
 }

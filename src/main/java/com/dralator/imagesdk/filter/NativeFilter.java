@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * An image filter chosen by its {@link FilterType}. The base class hands the pixels to the native
  * library photolib, which computes the effect of that type; subclasses that compute their effect
  * in Java override {@link #filter(Bitmap, Bitmap)}. The library must be loaded and
- * SDKHelper.Inint must have run first.
+ * SDKHelper.Init must have run first.
  */
 public class NativeFilter {
 

@@ -40,7 +40,7 @@ public class NativeFilterTest {
     public static void loadPhotolib() {
         if (!loaded) {
             System.loadLibrary("photolib");
-            assertTrue(SDKHelper.Inint(RuntimeEnvironment.getApplication()));
+            assertTrue(SDKHelper.Init(RuntimeEnvironment.getApplication()));
             loaded = true;
         }
     }
