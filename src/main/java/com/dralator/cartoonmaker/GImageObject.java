@@ -11,7 +11,7 @@ import com.dralator.imagesdk.filter.ContrastFilter;
 import com.dralator.imagesdk.filter.FilterFactory;
 import com.dralator.imagesdk.filter.NativeFilter;
 import com.dralator.imagesdk.filter.SaturationFilter;
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 /**
  * Image layer whose filtered copy is what gets drawn; the original stays untouched as the filter
@@ -172,7 +172,7 @@ public class GImageObject extends GObject
 		ir.right = (int)(ir.left + w);
 		ir.top = (int)(getDrawRect().centerY() - h / 2.0f);
 		ir.bottom = (int)(ir.top + h );
-		return Mathmatics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
+		return Mathematics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
 	}
 	@Override
 	public Point[] getRotatedPoints()
@@ -184,7 +184,7 @@ public class GImageObject extends GObject
 		ir.right = (int)(ir.left + (float) getFilteredBitmap().getWidth()*mRatio* value[Matrix.MSCALE_X]);
 		ir.top = (int)(getDrawRect().centerY() - (float) getFilteredBitmap().getHeight()*mRatio/2.0f * value[Matrix.MSCALE_X]);
 		ir.bottom = (int)(ir.top +(float) getFilteredBitmap().getHeight()*mRatio * value[Matrix.MSCALE_X]);
-		return Mathmatics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
+		return Mathematics.getRotatedPoints(ir,(int) getDrawRect().centerX(), (int)getDrawRect().centerY(), getRotate());
 	}
 	 
 }

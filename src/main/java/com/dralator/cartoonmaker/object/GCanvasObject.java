@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 /**
  * Rectangle shape that keeps separate horizontal and vertical zoom ratios.
@@ -96,7 +96,7 @@ public class GCanvasObject extends GShapeObject {
     invalidateRect.top    = (int)(getDrawRect().centerY() - h / 2.f);
     invalidateRect.bottom = (int)(invalidateRect.top + h);
     
-    return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+    return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
   }
   
   @Override
@@ -112,7 +112,7 @@ public class GCanvasObject extends GShapeObject {
     invalidateRect.top    = (int)(getDrawRect().centerY() - getDrawRect().height()   * mRatio / 2.f * values[Matrix.MSCALE_X]);
     invalidateRect.bottom = (int)(invalidateRect.top + getDrawRect().height()   * mRatio * values[Matrix.MSCALE_X]);
     
-    return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+    return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
   }
   
   @Override

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public class GCustomShapeObject extends GShapeObject {
     invalidateRect.top    = (int)(getDrawRect().centerY() - h / 2.f);
     invalidateRect.bottom = (int)(invalidateRect.top + h);
     
-    return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+    return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
   }
   
   @Override
@@ -57,7 +57,7 @@ public class GCustomShapeObject extends GShapeObject {
     invalidateRect.top    = (int)(getDrawRect().centerY() - getDrawRect().height()   * mRatio / 2.f * values[Matrix.MSCALE_X]);
     invalidateRect.bottom = (int)(invalidateRect.top + getDrawRect().height()   * mRatio * values[Matrix.MSCALE_X]);
     
-    return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+    return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
   }
   
   @Override

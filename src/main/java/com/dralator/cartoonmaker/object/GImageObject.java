@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 public class GImageObject extends GObject  {
 	
@@ -136,7 +136,7 @@ public class GImageObject extends GObject  {
     invalidateRect.top = (int)(getDrawRect().centerY() -  h / 2.f);
     invalidateRect.bottom = (int)(invalidateRect.top + h);
 	  
-	  return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+	  return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
 	}
 	
 	@Override
@@ -152,6 +152,6 @@ public class GImageObject extends GObject  {
 	  invalidateRect.top    = (int)(getDrawRect().centerY() - mImage.getHeight()   * mRatio / 2.f * values[Matrix.MSCALE_X]);
 	  invalidateRect.bottom = (int)(invalidateRect.top + mImage.getHeight()  * mRatio * values[Matrix.MSCALE_X]);
 	  
-	  return Mathmatics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+	  return Mathematics.getRotatedPoints(invalidateRect, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 /**
  * A shape whose zoom is kept in a separate rectangle so the base rect stays as set; only RECT and
@@ -137,7 +137,7 @@ public class GShapeObject extends GObject {
 		// The handle sits 50 pixels below the padded box before being rotated with the object.
 		p.y = (int)(ir.bottom+50);
 		
-		return Mathmatics.getRotatedPoint(p.x, p.y, getDrawRect().centerX(), getDrawRect().centerY(), getRotate()); 
+		return Mathematics.getRotatedPoint(p.x, p.y, getDrawRect().centerX(), getDrawRect().centerY(), getRotate()); 
 	}
 
 	public Point[] getControlPoints(int controlSize){
@@ -154,7 +154,7 @@ public class GShapeObject extends GObject {
 		ir.top = (int)(getDrawRect().centerY()-(h/2));
 		ir.bottom = (int)(ir.top + h);
 		
-		return Mathmatics.getRotated8Points(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
+		return Mathematics.getRotated8Points(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
 	}
 	public Point[] getRotatedPoints(){
 				
@@ -169,7 +169,7 @@ public class GShapeObject extends GObject {
 		ir.top = (int)(getDrawRect().centerY()-((getDrawRect().height()*mRatio)/2)*value[Matrix.MSCALE_X]);
 		ir.bottom = (int)(ir.top + (getDrawRect().height()*mRatio)*value[Matrix.MSCALE_X]);
 			
-		return Mathmatics.getRotated8Points(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
+		return Mathematics.getRotated8Points(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
 	}
 
 }

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 public class GTextObject extends GObject{
 	/**
@@ -271,7 +271,7 @@ public class GTextObject extends GObject{
 		ir.top = (int)(getDrawRect().centerY()-(h/2));
 		ir.bottom = (int)(ir.top + h);
 		
-		return Mathmatics.getRotatedPoints(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
+		return Mathematics.getRotatedPoints(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
 	}
 	public Point[] getRotatedPoints(){
 		
@@ -283,7 +283,7 @@ public class GTextObject extends GObject{
 		ir.top = (int)(getDrawRect().centerY()-((mTextBoxHeight*mRatio)/2)*value[Matrix.MSCALE_X]);
 		ir.bottom = (int)(ir.top + (mTextBoxHeight*mRatio)*value[Matrix.MSCALE_X]);
 			
-		return Mathmatics.getRotatedPoints(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
+		return Mathematics.getRotatedPoints(ir,getDrawRect().centerX(),getDrawRect().centerY(),getRotate());
 	}
 
 }

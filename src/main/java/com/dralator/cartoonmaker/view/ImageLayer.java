@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.dralator.imagesdk.utils.Mathmatics;
+import com.dralator.imagesdk.utils.Mathematics;
 
 /**
  * A layer that draws one bitmap, keeping its rect equal to the bounding box of the image after
@@ -114,7 +114,7 @@ public class ImageLayer extends Layer {
     	ir.top=(int) (getDrawRect().centerY()-mImage.getHeight()*mRatio/2*value[Matrix.MSCALE_X]);
     	ir.bottom=(int) (ir.top+mImage.getHeight()*mRatio*value[Matrix.MSCALE_X]);
     	
-    	return Mathmatics.getRotatedPoints(ir, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
+    	return Mathematics.getRotatedPoints(ir, getDrawRect().centerX(), getDrawRect().centerY(), getRotate());
     }
 	@Override
 	protected void onDraw(Canvas canvas) {

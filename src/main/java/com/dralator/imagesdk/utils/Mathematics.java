@@ -3,7 +3,7 @@ package com.dralator.imagesdk.utils;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-public class Mathmatics {
+public class Mathematics {
 
 	/**
 	 * 회전된 사각형의 너비를 계산한다.
@@ -81,10 +81,10 @@ public class Mathmatics {
 		// Corners in clockwise order from top-left: top-left, top-right, bottom-right,
 		// bottom-left.
 		Point[] points = new Point[4];
-        points[0] = Mathmatics.getRotatedPoint(rect.left, rect.top, cx, cy, degree);
-        points[1] = Mathmatics.getRotatedPoint(rect.right, rect.top, cx, cy, degree);
-        points[2] = Mathmatics.getRotatedPoint(rect.right, rect.bottom, cx, cy, degree);
-        points[3] = Mathmatics.getRotatedPoint(rect.left,  rect.bottom, cx, cy, degree);
+        points[0] = Mathematics.getRotatedPoint(rect.left, rect.top, cx, cy, degree);
+        points[1] = Mathematics.getRotatedPoint(rect.right, rect.top, cx, cy, degree);
+        points[2] = Mathematics.getRotatedPoint(rect.right, rect.bottom, cx, cy, degree);
+        points[3] = Mathematics.getRotatedPoint(rect.left,  rect.bottom, cx, cy, degree);
         return points;
 	}
 	
@@ -92,15 +92,15 @@ public class Mathmatics {
 		// The first four entries are the corners; entries 4 to 7 are edge midpoints top, right,
 		// bottom, left.
 		Point[] points = new Point[8];
-        points[0] = Mathmatics.getRotatedPoint(rect.left, rect.top, cx, cy, degree);
-        points[1] = Mathmatics.getRotatedPoint(rect.right, rect.top, cx, cy, degree);
-        points[2] = Mathmatics.getRotatedPoint(rect.right, rect.bottom, cx, cy, degree);
-        points[3] = Mathmatics.getRotatedPoint(rect.left,  rect.bottom, cx, cy, degree);
+        points[0] = Mathematics.getRotatedPoint(rect.left, rect.top, cx, cy, degree);
+        points[1] = Mathematics.getRotatedPoint(rect.right, rect.top, cx, cy, degree);
+        points[2] = Mathematics.getRotatedPoint(rect.right, rect.bottom, cx, cy, degree);
+        points[3] = Mathematics.getRotatedPoint(rect.left,  rect.bottom, cx, cy, degree);
         
-        points[4] = Mathmatics.getRotatedPoint(rect.centerX(), rect.top, cx, cy, degree);
-        points[5] = Mathmatics.getRotatedPoint(rect.right, rect.centerY(), cx, cy, degree);
-        points[6] = Mathmatics.getRotatedPoint(rect.centerX(), rect.bottom, cx, cy, degree);
-        points[7] = Mathmatics.getRotatedPoint(rect.left,  rect.centerY(), cx, cy, degree);
+        points[4] = Mathematics.getRotatedPoint(rect.centerX(), rect.top, cx, cy, degree);
+        points[5] = Mathematics.getRotatedPoint(rect.right, rect.centerY(), cx, cy, degree);
+        points[6] = Mathematics.getRotatedPoint(rect.centerX(), rect.bottom, cx, cy, degree);
+        points[7] = Mathematics.getRotatedPoint(rect.left,  rect.centerY(), cx, cy, degree);
         return points;
 	}
 }
