@@ -27,7 +27,7 @@ import com.dralator.cartoonmaker.view.FilterGridView;
 import com.dralator.cartoonmaker.view.PhotoCanvasView;
 import com.dralator.cartoonmaker.view.PhotoView;
 import com.dralator.imagesdk.filter.FilterFactory;
-import com.dralator.imagesdk.filter.GVinetteFilter;
+import com.dralator.imagesdk.filter.GVignetteFilter;
 import com.dralator.imagesdk.filter.NativeFilter;
 import com.dralator.imagesdk.utils.PhotoUtils;
 import com.lanrinia.photo.app.R;
@@ -505,7 +505,7 @@ public class UIMenuWidgetMgr {
 	void showVinetteMenu() {
 		View v;
 		final PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);	
-		final GVinetteFilter vi = new GVinetteFilter();
+		final GVignetteFilter vi = new GVignetteFilter();
 		
 		v = mMainView.findViewById(R.id.vinette_menu);
 		menuShowAnimation(v);

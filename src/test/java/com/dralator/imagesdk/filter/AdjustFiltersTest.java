@@ -126,7 +126,7 @@ public class AdjustFiltersTest {
     public void vignetteTintsTheCornersTowardItsColourButNotTheCentre() {
         Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
-        GVinetteFilter v = new GVinetteFilter();
+        GVignetteFilter v = new GVignetteFilter();
         v.setColor(Color.argb(128, 0, 0, 255));
         v.setRadius(0.5f);
         v.filter(b, b);

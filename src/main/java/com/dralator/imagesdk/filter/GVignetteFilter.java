@@ -8,7 +8,7 @@ import android.graphics.Color;
  * diagonal) squared times (1 + radius), at most 1, times the colour's alpha. The radius runs
  * 0..6; a larger one reaches further in. The centre stays as it is.
  */
-public class GVinetteFilter {
+public class GVignetteFilter {
 
 	private int mColor = Color.BLACK;
 	private float mRadius;
