@@ -21,10 +21,10 @@ public class LightLeak_02 extends ContextFilter {
 	@Override
 	public Bitmap filter(Bitmap src, Bitmap dst) {
 		
-		YellowMint earlybirdFilter = new YellowMint();
+		YellowMint yellowMint = new YellowMint();
 		// The base look is written into dst first, then the leak texture is screen-blended over
 		// it.
-		earlybirdFilter.filter(src, dst);
+		yellowMint.filter(src, dst);
 		try {
 			InputStream fileStream = getContext().getAssets().open(
 					"Leaks/leak_34.png");

@@ -27,7 +27,7 @@ public class LomoGreen extends NativeFilter {
 	public FilterType getFilterType() {
 		return FilterType.LomoGreenFilter;
 	}
-	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap) {
 		
 		try {
 			Bitmap temp = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
@@ -47,7 +47,7 @@ public class LomoGreen extends NativeFilter {
 			Color.argb(255, 0, 0, 0), 
 			Shader.TileMode.CLAMP);
 			
-			Canvas canvas = new Canvas(targetColorsCubeBitmap);
+			Canvas canvas = new Canvas(targetBitmap);
 			canvas.drawColor(Color.BLACK);
 			Paint paint = new Paint();
 			
@@ -86,12 +86,12 @@ public class LomoGreen extends NativeFilter {
 			
 			CurvesFilter curvesFilter = new CurvesFilter();
 			curvesFilter.setCurves(curves);
-			curvesFilter.filter(targetColorsCubeBitmap, temp);
+			curvesFilter.filter(targetBitmap, temp);
 			
 			GaussianFilter gaussianFilter = new GaussianFilter();
 			
 			gaussianFilter.setRadius(15f);
-			gaussianFilter.filter(temp, targetColorsCubeBitmap);
+			gaussianFilter.filter(temp, targetBitmap);
 			
 			gradient = new RadialGradient(o.x, o.y, 
 				sourceBitmap.getWidth()/2f, Color.BLACK, 
@@ -114,8 +114,8 @@ public class LomoGreen extends NativeFilter {
 			// LIGHTEN keeps the brighter of the curved copy and the masked blur for each pixel.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 			
-			byTempC.drawBitmap(targetColorsCubeBitmap, rect, rect, paint);
-			Canvas bmOC = new Canvas(targetColorsCubeBitmap);
+			byTempC.drawBitmap(targetBitmap, rect, rect, paint);
+			Canvas bmOC = new Canvas(targetBitmap);
 			bmOC.drawBitmap(byTemp, rect, rect, new Paint());
 			
 			temp.recycle();
@@ -125,9 +125,9 @@ public class LomoGreen extends NativeFilter {
 			byTemp = null;
 		} catch (OutOfMemoryError e) {
 			// If memory runs out, the target is returned in whatever state it reached.
-			return targetColorsCubeBitmap;
+			return targetBitmap;
 		}
-		return targetColorsCubeBitmap;
+		return targetBitmap;
 		
 	}
 }

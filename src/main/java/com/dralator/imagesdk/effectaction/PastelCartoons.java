@@ -16,11 +16,11 @@ public class PastelCartoons extends NativeFilter {
 	}
 	
 	@Override
-	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap)
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap)
 	{
 		// Thread CPU time, not wall-clock time, is what gets recorded here.
 		long start = SystemClock.currentThreadTimeMillis();
-		Bitmap target = super.filter(sourceBitmap, targetColorsCubeBitmap);
+		Bitmap target = super.filter(sourceBitmap, targetBitmap);
 		long end = SystemClock.currentThreadTimeMillis();
 		return target;
 	}

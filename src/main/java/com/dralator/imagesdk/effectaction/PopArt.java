@@ -10,11 +10,11 @@ import com.dralator.imagesdk.filter.NativeFilter;
 public class PopArt extends NativeFilter {
 
 	@Override
-	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap)
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap)
 	{
-		super.filter(sourceBitmap, targetColorsCubeBitmap);
+		super.filter(sourceBitmap, targetBitmap);
 
-		return targetColorsCubeBitmap;
+		return targetBitmap;
 	}
 	
 	

@@ -14,24 +14,24 @@ import com.dralator.imagesdk.filter.NativeFilter;
  */
 public class SmokeFilter extends NativeFilter {
 
-public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
+public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap) {
 	try
 	{
 		Bitmap bmOverlay = Bitmap.createBitmap(sourceBitmap.getWidth(),
 				sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		InkWell inWell = new InkWell();
+		InkWell inkWell = new InkWell();
 		// The overlay must be ARGB_8888 and the same size as the source.
-		inWell.filter(sourceBitmap, bmOverlay);
+		inkWell.filter(sourceBitmap, bmOverlay);
 		LevelsFilter mLevelsFilter = new LevelsFilter();
 		// Output is squeezed into the range 0.35 to 0.78 on channel 0, so the result has no true
 		// black or white.
 		mLevelsFilter.setLowOutputLevel(0, 0.35f);
 		mLevelsFilter.setHighOutputLevel(0, 0.78f);
-		mLevelsFilter.filter(bmOverlay, targetColorsCubeBitmap);
+		mLevelsFilter.filter(bmOverlay, targetBitmap);
 	
 		GammaFilter mGammaFilter = new GammaFilter();
 		mGammaFilter.setGamma(0.8f);
-		mGammaFilter.filter(targetColorsCubeBitmap, bmOverlay);
+		mGammaFilter.filter(targetBitmap, bmOverlay);
 		CurvesFilter mCurvesFilter = new CurvesFilter();
 		Curve[] curves = mCurvesFilter.getCurves();
 		Curve cc = new Curve();
@@ -40,7 +40,7 @@ public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
 		// Only slot 3 is replaced; the other default curves are left as they are.
 		curves[3] = cc;
 		mCurvesFilter.setCurves(curves);
-		mCurvesFilter.filter(bmOverlay, targetColorsCubeBitmap);
+		mCurvesFilter.filter(bmOverlay, targetBitmap);
 		bmOverlay.recycle();
 	}
 	catch(OutOfMemoryError e)
@@ -48,7 +48,7 @@ public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
 		
 	}
 		// If memory runs out partway, the target is returned partly processed.
-		return targetColorsCubeBitmap;
+		return targetBitmap;
 	}
 
 @Override

@@ -13,7 +13,7 @@ import com.dralator.imagesdk.filter.SaturationFilter;
 public class WhitenFilter extends NativeFilter {
 	
 	
-	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap) {
 		try
 		{
 			Bitmap bmOverlay = Bitmap.createBitmap(sourceBitmap.getWidth(),	sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -24,10 +24,10 @@ public class WhitenFilter extends NativeFilter {
 			cc.addKnot(0.25f, 0.75f);
 			curves[0] = cc;
 			mCurvesFilter.setCurves(curves);
-			mCurvesFilter.filter(sourceBitmap, targetColorsCubeBitmap);
+			mCurvesFilter.filter(sourceBitmap, targetBitmap);
 			SaturationFilter s = new SaturationFilter();
 			s.setAmount(1.2f);
-			s.filter(targetColorsCubeBitmap, bmOverlay);
+			s.filter(targetBitmap, bmOverlay);
 			CurvesFilter mCurvesFilter2 = new CurvesFilter();
 			curves = mCurvesFilter2.getCurves();
 			Curve cc2 = new Curve();
@@ -36,14 +36,14 @@ public class WhitenFilter extends NativeFilter {
 			cc2.addKnot(0.5f, 0.3f);
 			curves[0] = cc2;
 			mCurvesFilter2.setCurves(curves);
-			mCurvesFilter2.filter(bmOverlay, targetColorsCubeBitmap);
+			mCurvesFilter2.filter(bmOverlay, targetBitmap);
 			bmOverlay.recycle();
 		}catch(OutOfMemoryError e)
 		{
 			
 		}
 		// If memory runs out, the target may be only partly filtered.
-		return targetColorsCubeBitmap;
+		return targetBitmap;
 	}
 	@Override
 	public FilterType getFilterType() {

@@ -14,7 +14,7 @@ import com.dralator.imagesdk.filter.SaturationFilter;
  * stage's output.
  */
 public class YellowMint extends NativeFilter {
-	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetColorsCubeBitmap) {
+	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap) {
 		try
 		{
 			Bitmap bmOverlay = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -25,16 +25,16 @@ public class YellowMint extends NativeFilter {
 			// endpoints are kept.
 			curves[0].addKnot(0.3458f, 0.6592f);
 			mCurvesFilter.setCurves(curves);
-			mCurvesFilter.filter(sourceBitmap, targetColorsCubeBitmap);
+			mCurvesFilter.filter(sourceBitmap, targetBitmap);
 			
 			GammaFilter mGammaFilter = new GammaFilter();
 			mGammaFilter.setGamma(0.8f);
-			mGammaFilter.filter(targetColorsCubeBitmap, bmOverlay);
+			mGammaFilter.filter(targetBitmap, bmOverlay);
 			LevelsFilter mLevelsFilter = new LevelsFilter();
 			// Output on channel 0 is limited to the range 0.15 to 0.90.
 			mLevelsFilter.setLowOutputLevel(0, 0.15f);
 			mLevelsFilter.setHighOutputLevel(0, 0.90F);
-			mLevelsFilter.filter(bmOverlay, targetColorsCubeBitmap);
+			mLevelsFilter.filter(bmOverlay, targetBitmap);
 
 			CurvesFilter mCurvesFilter2 = new CurvesFilter();
 			curves = mCurvesFilter2.getCurves();
@@ -49,20 +49,20 @@ public class YellowMint extends NativeFilter {
 			curves[3].addKnot(0.2471f, 0.3157f);
 			curves[3].addKnot(0.6973f, 0.6720f);
 			mCurvesFilter2.setCurves(curves);
-			mCurvesFilter2.filter(targetColorsCubeBitmap, bmOverlay);
+			mCurvesFilter2.filter(targetBitmap, bmOverlay);
 			GammaFilter mGammaFilter2 = new GammaFilter();
 			mGammaFilter2.setGamma(0.8f);
-			mGammaFilter2.filter(bmOverlay, targetColorsCubeBitmap);
+			mGammaFilter2.filter(bmOverlay, targetBitmap);
 			SaturationFilter s = new SaturationFilter();
 			// An amount below 1 lowers saturation.
 			s.setAmount(0.8f);
-			s.filter(targetColorsCubeBitmap, bmOverlay);
+			s.filter(targetBitmap, bmOverlay);
 			LevelsFilter mLevelsFilter2 = new LevelsFilter();
 			// The final pass limits output on channel 0 to the range 0.20 to 0.90.
 			mLevelsFilter2.setLowOutputLevel(0, 0.20f);
 			mLevelsFilter2.setHighOutputLevel(0, 0.90F);
 			// This final pass writes into the target, which is what the method returns.
-			mLevelsFilter2.filter(bmOverlay, targetColorsCubeBitmap);
+			mLevelsFilter2.filter(bmOverlay, targetBitmap);
 			bmOverlay.recycle();
 		}catch(OutOfMemoryError e)
 		{
@@ -70,7 +70,7 @@ public class YellowMint extends NativeFilter {
 		}	
 		// If memory runs out, the target is returned as far as it was processed; the overlay is
 		// then not recycled.
-		return targetColorsCubeBitmap;
+		return targetBitmap;
 	}
 
 	@Override
