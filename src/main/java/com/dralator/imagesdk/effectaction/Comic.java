@@ -2,7 +2,6 @@ package com.dralator.imagesdk.effectaction;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import com.dralator.imagesdk.filter.NativeFilter;
 
@@ -14,11 +13,7 @@ public class Comic extends NativeFilter {
 
 	@Override
 	public Bitmap filter(Bitmap bmp, Bitmap dst) {
-		// The return values of these clock reads are discarded.
-		SystemClock.currentThreadTimeMillis();
-		Bitmap rv = super.filter(bmp, dst);
-		SystemClock.currentThreadTimeMillis();
-		return rv;
+		return super.filter(bmp, dst);
 	}
 
 	/**

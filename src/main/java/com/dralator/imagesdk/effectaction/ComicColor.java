@@ -12,7 +12,6 @@ public class ComicColor extends NativeFilter {
 	@Override
 	public Bitmap filter(Bitmap src, Bitmap dst) {
 	    // Returns the native result rather than dst.
-	    Bitmap result=super.filter(src, dst);
-		return result;
+		return super.filter(src, dst);
 	}
 }

@@ -1,17 +1,14 @@
 package com.dralator.imagesdk.effectaction;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import com.dralator.imagesdk.filter.NativeFilter;
 
 public class ComicGau extends NativeFilter {
 	@Override
 	public Bitmap filter(Bitmap bmp, Bitmap dst) {
-		// Clock readings are discarded; dst is returned whatever the native call yields.
-		SystemClock.currentThreadTimeMillis();
+		// dst is returned whatever the native call yields.
 		super.filter(bmp, dst);
-		SystemClock.currentThreadTimeMillis();
 		return dst;
 	}
 

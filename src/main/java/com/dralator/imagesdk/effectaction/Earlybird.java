@@ -8,8 +8,7 @@ public class Earlybird extends NativeFilter {
 	@Override
 	public Bitmap filter(Bitmap bmp, Bitmap dst) {
 		// Returns the native result, which may differ from dst.
-		Bitmap rv = super.filter(bmp, dst);
-		return rv;
+		return super.filter(bmp, dst);
 	}
 
 	@Override

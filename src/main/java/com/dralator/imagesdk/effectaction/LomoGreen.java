@@ -105,7 +105,6 @@ public class LomoGreen extends NativeFilter {
 			
 			canvas.drawRect(rectF, paint);
 			
-			paint = new Paint();
 			Bitmap byTemp = temp.copy(temp.getConfig(), true);
 			Canvas byTempC = new Canvas(byTemp);
 			byTempC.drawBitmap(temp, rect, rect, new Paint());

@@ -1,12 +1,11 @@
 package com.dralator.imagesdk.effectaction;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import com.dralator.imagesdk.filter.NativeFilter;
 
 /**
- * Runs the native filter; start and end are measured but never used.
+ * Runs the native filter.
  */
 public class PastelCartoons extends NativeFilter {
 
@@ -18,10 +17,6 @@ public class PastelCartoons extends NativeFilter {
 	@Override
 	public Bitmap filter(Bitmap sourceBitmap, Bitmap targetBitmap)
 	{
-		// Thread CPU time, not wall-clock time, is what gets recorded here.
-		long start = SystemClock.currentThreadTimeMillis();
-		Bitmap target = super.filter(sourceBitmap, targetBitmap);
-		long end = SystemClock.currentThreadTimeMillis();
-		return target;
+		return super.filter(sourceBitmap, targetBitmap);
 	}
 }
