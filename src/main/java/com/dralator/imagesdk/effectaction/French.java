@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.dralator.imagesdk.filter.CurvesFilter;
 import com.dralator.imagesdk.filter.NativeFilter;
 import com.dralator.imagesdk.utils.GImageProcessor;
+import com.dralator.imagesdk.utils.PixelUtils;
 
 import java.io.InputStream;
 
@@ -38,7 +39,7 @@ public class French extends NativeFilter {
         	canvas.drawColor(Color.parseColor("#a0ffeaff"));
         	mCurvesFilter.filter(src, temp2);
         	// 叠加
-        	GImageProcessor.blend(temp, temp2, dst, 255, 0x16);
+        	GImageProcessor.blend(temp, temp2, dst, 255, PixelUtils.MULTIPLY);
         	
         	temp.recycle();
         	temp2.recycle();

@@ -2,6 +2,7 @@ package com.dralator.imagesdk.history;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 public class ActionNewFile extends Action{
 	
@@ -27,11 +28,11 @@ public class ActionNewFile extends Action{
 
 	@Override
 	public void exec() {
-        // ARGB_8888 keeps an alpha channel, so drawing color 0 gives a fully transparent new
-        // image.
+        // ARGB_8888 keeps an alpha channel, so drawing Color.TRANSPARENT gives a fully
+        // transparent new image.
         Bitmap bmm = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmm);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         getCanvas().setImage(bmm);
 	}
 
