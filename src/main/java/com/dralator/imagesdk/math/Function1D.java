@@ -3,7 +3,7 @@ package com.dralator.imagesdk.math;
 /**
  * A scalar function of one float argument.
  */
-public abstract interface Function1D {
+public interface Function1D {
 
-	 public abstract float evaluate(float x);
+	 public float evaluate(float x);
 }
