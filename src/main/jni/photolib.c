@@ -322,7 +322,7 @@ static void k_comic(px *p, int w, int h, int arg)
 static void k_screentone(px *p, int w, int h, int arg)
 {
 	int n = w * h;
-	float s = (float)rad(w, h, 90, 5);
+	float s = rad(w, h, 90, 5);
 	u8 *l = luma(p, n);
 	blur(l, w, h, 1);
 	for (int y = 0; y < h; y++)
@@ -548,7 +548,7 @@ static void k_crystal(px *p, int w, int h, int arg)
 					}
 				}
 			px c = o[clampi(by, h) * w + clampi(bx, w)];
-			int f = sqrtf((float)d2) - sqrtf((float)d1) < 1 ? 60 : 100;
+			int f = sqrtf(d2) - sqrtf(d1) < 1 ? 60 : 100;
 			p[y * w + x] = pack(p[y * w + x], RED(c) * f / 100, GRN(c) * f / 100, BLU(c) * f / 100);
 		}
 	free(o);
