@@ -406,7 +406,7 @@ public class GPhotoAppActivity extends Activity implements View.OnClickListener 
 			mPhotoView.perspective();
 			break;
 		case R.id.menu_vinette:
-			mMenuMgr.showVinetteMenu();
+			mMenuMgr.showVignetteMenu();
 			break;
 		}
 	}

@@ -502,7 +502,7 @@ public class UIMenuWidgetMgr {
 	/**
 	 * The vignette is previewed live on the view image and is committed only by apply.
 	 */
-	void showVinetteMenu() {
+	void showVignetteMenu() {
 		View v;
 		final PhotoCanvasView view =(PhotoCanvasView) mMainView.findViewById(R.id.MainImageView);	
 		final GVignetteFilter vi = new GVignetteFilter();
